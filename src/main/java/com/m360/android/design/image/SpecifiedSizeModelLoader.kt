@@ -1,0 +1,43 @@
+package com.m360.android.design.image
+
+import android.net.Uri
+
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.model.ModelLoader
+
+import java.io.InputStream
+import java.net.URI
+
+class SpecifiedSizeModelLoader(
+    private val urlModelLoader: ModelLoader<GlideUrl, InputStream>,
+) : ModelLoader<SpecifiedSizeUrl, InputStream> {
+    override fun buildLoadData(
+        model: SpecifiedSizeUrl,
+        width: Int,
+        height: Int,
+        options: Options,
+    ): LoadData<InputStream> {
+        val imageUri = Uri.parse(model.imageUrl)
+        // Size joins any existing query: q=1 at 200x100 becomes q=1&w=200&h=100. Existing w or h
+        // values are not replaced.
+        var newQuery = imageUri.query.orEmpty()
+        val separator = if (newQuery.isEmpty()) "" else "&"
+        newQuery += "${separator}w=$width&h=$height"
+        // java.net.URI quotes characters that are illegal in each component.
+        val modelToLoad = URI(
+            imageUri.scheme,
+            imageUri.authority,
+            imageUri.path,
+            newQuery,
+            imageUri.fragment
+        )
+
+        return urlModelLoader.buildLoadData(GlideUrl(modelToLoad.toString()), width, height, options)
+    }
+
+    /**
+     * Accepts every SpecifiedSizeUrl.
+     */
+    override fun handles(model: SpecifiedSizeUrl): Boolean = true
+}
