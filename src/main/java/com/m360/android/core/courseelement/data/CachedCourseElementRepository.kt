@@ -50,8 +50,8 @@ constructor(
             is Either.Second -> try {
                 val remoteMedia = networkDataSource.getMediaObject(id)
                 // The fetched media is re-keyed to the requested id, and its own id is kept as
-                // translatedId. Requesting "a" and receiving id "b" stores id "a" with
-                // translatedId "b", so the next lookup for "a" hits the cache.
+                // translatedMediaId. Requesting "a" and receiving id "b" stores id "a" with
+                // translatedMediaId "b", so the next lookup for "a" hits the cache.
                 val value = remoteMedia.map { media -> media.withFixedTranslatedId(id) }
                 // Only successful fetches are stored. A network failure leaves the cache
                 // untouched.
@@ -87,7 +87,7 @@ constructor(
         }
     }
 
-    private fun Media.withFixedTranslatedId(elementId: String) = copy(id = elementId, translatedId = id)
+    private fun Media.withFixedTranslatedId(elementId: String) = copy(id = elementId, translatedMediaId = id)
 
     private fun CourseElement.withFixedTranslatedId(elementId: String): CourseElement {
         return when (this) {

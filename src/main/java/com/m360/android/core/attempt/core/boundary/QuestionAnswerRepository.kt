@@ -17,12 +17,12 @@ interface QuestionAnswerRepository {
     ): RealmCorrection?
 
     fun getCorrection(
-        questionId: String,
-        pollId: String,
+        questionId: String?,
+        pollId: String?,
         courseId: String,
         success: Boolean?,
         forceRefresh: Boolean
     ): RealmCorrection?
 
-    fun updateAndGetAttachment(oldMediaId: String, newMediaId: String): Attachment
+    fun updateAndGetAttachment(oldMediaId: String, newMediaId: String): Attachment?
 }

@@ -62,16 +62,16 @@ class AttemptMapper : ObjectMapper<ApiAttempt, RealmAttempt, Attempt>() {
         val scormAttempt = dbObject.scormAttempt?.let { scormAttemptMapper.map(it) }
 
         return Attempt(
-            attempt = dbObject.id,
+            id = dbObject.id,
             course = dbObject.course,
             author = dbObject.author,
             createdAt = dbObject.createdAt?.let { DateTime(it) },
-            programId = dbObject.program,
+            program = dbObject.program,
             elements = dbObject.elements?.map { it.toEntity() },
             progress = dbObject.progress ?: 0,
             isStarted = dbObject.isStarted,
             lastPlayedElement = dbObject.lastPlayedElement,
-            responses = dbObject.responses?.let { questionResponseMapper.toModelList(it) },
+            responses = dbObject.responses?.let { questionResponseMapper.toModelList(it) } ?: mutableListOf(),
             scormAttempt = scormAttempt,
             result = RealmEnumMapper.stringToEnum(
                 dbObject.result,

@@ -51,7 +51,7 @@ class QuestionResponseMapper : ObjectMapper<ApiQuestionResponse, RealmQuestionRe
             },
             success = dbObject.success,
             attempt = dbObject.attempt,
-            apiQuestionType = RealmEnumMapper.stringToEnum(
+            qType = RealmEnumMapper.stringToEnum(
                 dbObject.qType,
                 ApiQuestionType::class.java
             )

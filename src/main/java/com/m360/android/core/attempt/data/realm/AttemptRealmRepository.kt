@@ -157,7 +157,7 @@ class AttemptRealmRepository @Inject constructor() {
                             pollId = response.pollId
                             // These answers come from an ApiAttempt, so they are stored as already
                             // sent.
-                            sent = true
+                            isSent = true
                         }
 
                     // Gap answers may need their int list values transformed

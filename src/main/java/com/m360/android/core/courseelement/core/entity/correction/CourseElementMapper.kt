@@ -26,17 +26,17 @@ fun ApiCourseElement.toCourseElement(): CourseElement {
 }
 
 fun ApiMedia.toMedia(): Media {
-    // lastUpdateAt records when this mapping ran, not a server value. mediaId repeats id. Null
+    // syncedAt records when this mapping ran, not a server value. translatedMediaId repeats id. Null
     // video times become 0 and null formats become an empty list.
     return Media(
         id = id,
-        entityType = CourseElementType.MEDIAS,
+        courseElementType = CourseElementType.MEDIAS,
         author = author,
         name = name,
         modifiedAt = modifiedAt,
         linkedMedia = linkedMedia,
-        lastUpdateAt = DateTime.now(),
-        mediaId = id,
+        syncedAt = DateTime.now(),
+        translatedMediaId = id,
         bitrateMobile = bitrateMobile,
         company = company,
         mediaType = mediaType,
@@ -57,21 +57,21 @@ fun ApiMedia.toMedia(): Media {
 fun ApiQuestion.toQuestion(): Question {
     return Question(
         id = id,
-        entityType = CourseElementType.QUESTIONS,
+        courseElementType = CourseElementType.QUESTIONS,
         author = author,
         name = name,
         modifiedAt = modifiedAt,
         linkedMedia = linkedMedia,
-        lastUpdateAt = DateTime.now(),
+        syncedAt = DateTime.now(),
         createdFor = createdFor,
         description = description,
         questionType = questionType,
-        order = order,
-        isYesNoQuestion = isYesNoQuestion,
+        isOrder = order,
+        isYesNo = isYesNoQuestion,
         multiChoiceAnswers = multiChoiceAnswers ?: emptyList(),
-        gapQuestionText = gapQuestionText,
-        linkerList1 = linkerList1 ?: emptyList(),
-        linkerList2 = linkerList2 ?: emptyList(),
+        gapText = gapQuestionText,
+        firstLinkerList = linkerList1 ?: emptyList(),
+        secondLinkerList = linkerList2 ?: emptyList(),
         openMode = openMode,
         orderList = orderList ?: emptyList(),
         image = image?.toImageDetailed(),
@@ -84,21 +84,21 @@ fun ApiQuestion.toQuestion(): Question {
 fun ApiPoll.toPoll(): Question {
     return Question(
         id = id,
-        entityType = CourseElementType.POLLS,
+        courseElementType = CourseElementType.POLLS,
         author = author,
         name = name,
         modifiedAt = modifiedAt,
         linkedMedia = linkedMedia,
-        lastUpdateAt = DateTime.now(),
+        syncedAt = DateTime.now(),
         createdFor = createdFor,
         description = description,
         questionType = questionType,
-        order = order,
-        isYesNoQuestion = false,
+        isOrder = order,
+        isYesNo = false,
         multiChoiceAnswers = answers ?: emptyList(),
-        gapQuestionText = null,
-        linkerList1 = emptyList(),
-        linkerList2 = emptyList(),
+        gapText = null,
+        firstLinkerList = emptyList(),
+        secondLinkerList = emptyList(),
         openMode = openMode,
         orderList = emptyList(),
         image = null,
@@ -108,12 +108,12 @@ fun ApiPoll.toPoll(): Question {
 fun ApiSheet.toSheet(): Sheet {
     return Sheet(
         id = id,
-        entityType = CourseElementType.SHEETS,
+        courseElementType = CourseElementType.SHEETS,
         author = author,
         name = name,
         modifiedAt = modifiedAt,
         linkedMedia = linkedMedia,
-        lastUpdateAt = DateTime.now(),
+        syncedAt = DateTime.now(),
         body = body,
     )
 }

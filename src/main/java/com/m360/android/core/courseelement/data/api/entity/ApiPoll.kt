@@ -13,7 +13,7 @@ import org.joda.time.DateTime
 @JsonClass(generateAdapter = true)
 class ApiPoll(
     @Json(name = "_id")
-    val id: String,
+    override val id: String,
     @Json(name = "author")
     val author: String? = null,
     @Json(name = "name")

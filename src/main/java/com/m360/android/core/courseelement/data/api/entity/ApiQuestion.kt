@@ -13,7 +13,7 @@ import org.joda.time.DateTime
  */
 @JsonClass(generateAdapter = true)
 class ApiQuestion(
-   @Json(name = "_id") val id: String,
+   @Json(name = "_id") override val id: String,
    @Json(name = "author") val author: String? = null,
    @Json(name = "name") val name: String? = null,
    @Json(name = "modifiedAt") val modifiedAt: DateTime? = null,

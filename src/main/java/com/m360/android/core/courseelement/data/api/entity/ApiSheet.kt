@@ -8,7 +8,7 @@ import org.joda.time.DateTime
  * Only "_id" is required. Other fields default to null when they are absent.
  */
 @JsonClass(generateAdapter = true)
-internal class ApiSheet(
+class ApiSheet(
     @Json(name = "_id")
     override val id: String,
     @Json(name = "author")

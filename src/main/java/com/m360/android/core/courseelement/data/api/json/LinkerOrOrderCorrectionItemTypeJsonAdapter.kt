@@ -10,7 +10,7 @@ import com.squareup.moshi.Moshi
 
 class LinkerOrOrderCorrectionItemTypeJsonAdapter(moshi: Moshi) : JsonAdapter<ApiLinkerOrOrderCorrectionItem>() {
 
-    private val intAdapter = moshi.adapter(Int::class.java)
+    private val intAdapter = moshi.adapter(Int::class.javaObjectType)
 
     private val stringAdapter = moshi.adapter(String::class.java)
 

@@ -1,0 +1,11 @@
+package com.m360.android.core.attempt.core.entity
+
+enum class AttemptError {
+    ALREADY_COMPLETED_PROGRAM,
+    NOT_MEMBER_OF_PROGRAM_SESSION,
+    NOT_RUNNING_PROGRAM,
+    ATTEMPT_IN_PROGRESS_ELSEWHERE,
+    MAX_DURATION_REACHED,
+    PROGRAM_FINISHED,
+    UNKNOWN_ERROR,
+}

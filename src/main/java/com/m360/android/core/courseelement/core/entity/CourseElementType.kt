@@ -1,0 +1,8 @@
+package com.m360.android.core.courseelement.core.entity
+
+enum class CourseElementType {
+    MEDIAS,
+    QUESTIONS,
+    POLLS,
+    SHEETS,
+}

@@ -1,0 +1,42 @@
+package com.m360.android.core.network.apiinterface
+
+import com.m360.android.core.attempt.data.api.entity.ApiAttempt
+import com.m360.android.core.attempt.data.api.entity.AttemptReferenceResponse
+import com.m360.android.core.courseelement.data.api.entity.ApiMedia
+import com.m360.android.core.courseelement.data.api.entity.ApiPoll
+import com.m360.android.core.courseelement.data.api.entity.ApiQuestion
+import com.m360.android.core.courseelement.data.api.entity.ApiSheet
+import com.m360.android.core.courseelement.data.api.entity.correction.ApiCorrection
+import retrofit2.Call
+import retrofit2.http.GET
+import retrofit2.http.Path
+import retrofit2.http.Query
+
+/**
+ * The backend's REST API, relative to Api.apiUrl.
+ */
+interface Service360Interface {
+    @GET("attempts/course/{courseId}")
+    fun getAttemptByCourseId(@Path("courseId") courseId: String): Call<AttemptReferenceResponse>
+
+    @GET("attempts/{attemptId}")
+    fun getAttemptById(@Path("attemptId") attemptId: String): Call<ApiAttempt>
+
+    @GET("medias/{id}")
+    fun getMedia(@Path("id") id: String): Call<ApiMedia>
+
+    @GET("sheets/{id}")
+    fun getSheet(@Path("id") id: String, @Query("course") courseId: String): Call<ApiSheet>
+
+    @GET("questions/{id}")
+    fun getQuestion(@Path("id") id: String, @Query("course") courseId: String): Call<ApiQuestion>
+
+    @GET("polls/{id}")
+    fun getPolls(@Path("id") id: String, @Query("course") courseId: String): Call<ApiPoll>
+
+    @GET("questions/{id}/correction")
+    fun getQuestionCorrection(@Path("id") id: String, @Query("course") courseId: String): Call<ApiCorrection>
+
+    @GET("polls/{id}/correction")
+    fun getPollCorrection(@Path("id") id: String, @Query("course") courseId: String): Call<ApiCorrection>
+}

@@ -1,0 +1,3 @@
+package com.m360.android.util.error
+
+interface M360Error

@@ -1,0 +1,10 @@
+package com.m360.mobile.util.coroutines
+
+import kotlinx.coroutines.CoroutineDispatcher
+
+object Dispatchers {
+    val IO: CoroutineDispatcher = kotlinx.coroutines.Dispatchers.IO
+
+    val main: CoroutineDispatcher
+        get() = kotlinx.coroutines.Dispatchers.Main
+}
