@@ -25,8 +25,8 @@ class PlayerProgressItemAnimator : DefaultItemAnimator() {
                 dispatchAnimationFinished(holder)
             }
 
-            override fun onAnimationCancel(animation: Animator?) {
-                animation?.end()
+            override fun onAnimationCancel(animation: Animator) {
+                animation.end()
             }
         }
     }

@@ -58,7 +58,7 @@ internal class OfflineQuestionsRepository @Inject constructor(
             val correction = getCorrection(userAnswer.courseElementId).getOrThrow()
             // Answers are checked locally against the stored correction; polls have no right answer
             val dao = userAnswer.copy(
-                isSubmitted = true,
+                isSent = true,
                 isCorrect = if (userAnswer.isPoll) null else questionChecker.check(userAnswer, correction)
             ).mapToDao(attempt.id)
 

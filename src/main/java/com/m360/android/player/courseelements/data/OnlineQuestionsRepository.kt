@@ -81,7 +81,7 @@ internal class OnlineQuestionsRepository @Inject constructor(
     }
 
     private fun saveUserAnswer(attempt: AttemptEntity, answer: AnswerEntity, isCorrect: Boolean?) {
-        return answer.copy(isSubmitted = true, isCorrect = isCorrect)
+        return answer.copy(isSent = true, isCorrect = isCorrect)
             .mapToDao(attempt.id)
             .let(questionsDao::storeUserAnswer)
     }

@@ -193,7 +193,7 @@ private fun AnswerEntity.Content.Screencast.mapToScreencastDao() =
 private fun AnswerEntity.Content.Open.mapToOpenDao() =
     RealmCollectedAnswer(
         openCollectedAnswer = RealmOpenCollectedAnswer(
-            answer = answer,
+            text = answer,
             medias = attachments
                 .map { it.mapToAttachmentDao() }
                 .toCollection(RealmList()),

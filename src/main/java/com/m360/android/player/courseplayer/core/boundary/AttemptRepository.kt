@@ -19,7 +19,7 @@ interface AttemptRepository {
         attempt: AttemptEntity,
     ): Either<AttemptHeartbeatResult, Throwable>
 
-    suspend fun heartbeat(attempt: AttemptEntity, hash: String): Either<AttemptHeartbeatResult, Throwable>
+    suspend fun heartbeat(attempt: AttemptEntity, hash: String?): Either<AttemptHeartbeatResult, Throwable>
 
     /**
      * isFinished defaults to null, so callers that omit it pass no finished flag.

@@ -42,7 +42,7 @@ data class AttemptEntity(
             // element.
             val isLastElement = lastPlayedElementIndex >= elements.lastIndex
             val isCompleted = lastPlayedCourseElement!!
-                .isCompleted(answers, isCoursePartOfShopProgram = programId != null)
+                .isCompleted(answers, isInProgram = programId != null)
             isLastElement && isCompleted
         }
     }
@@ -96,7 +96,7 @@ data class AttemptEntity(
         if (elements.isEmpty()) return 0
 
         val isLastElementCompleted = lastPlayedCourseElement!!
-            .isCompleted(answers, isCoursePartOfShopProgram = programId != null)
+            .isCompleted(answers, isInProgram = programId != null)
         val isNextRetryableElementCompleted = mode.isActive() && isLastElementCompleted
         // For example, with last played index 2 completed in an active mode, index 3 becomes
         // accessible.

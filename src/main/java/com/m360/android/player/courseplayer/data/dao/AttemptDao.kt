@@ -141,7 +141,7 @@ class AttemptDao @Inject constructor() {
                     // An unknown id writes nothing and still returns Success.
                     realmAttempt
                         ?.let {
-                            it.setLastPlayedElement(attempt.lastPlayedCourseElement?.id)
+                            it.lastPlayedElement = attempt.lastPlayedCourseElement?.id
                             it.progress = attempt.progress
                         }
                 }

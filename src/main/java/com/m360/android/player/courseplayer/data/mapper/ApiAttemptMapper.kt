@@ -80,7 +80,7 @@ private fun ApiAttempt.mapCourseElements(courseElementMap: Map<String, CourseEle
  * elements is empty, this is null.
  */
 private fun ApiAttempt.mapLastPlayedElementId(mode: AttemptMode) =
-    if (!mode.isActive && lastPlayedElement == null)
+    if (!mode.isActive() && lastPlayedElement == null)
         elements.lastOrNull()?.id
     else lastPlayedElement
 
@@ -91,14 +91,14 @@ fun CourseElement.mapToEntity(moduleName: String? = null): CourseElementEntity? 
     return when (this) {
         is Sheet -> CourseElementEntity.Sheet(
             id = id,
-            name = name,
-            body = body,
-            media = linkedMedia
+            title = name,
+            htmlBody = body,
+            linkedMediaId = linkedMedia
         )
 
         is Media -> CourseElementEntity.MediaElement(
             id = id,
-            name = moduleName ?: name,
+            title = moduleName ?: name,
             mediaType = mediaType.toMediaType()
         )
 
@@ -131,27 +131,27 @@ fun Question.mapToEntity(): CourseElementEntity.Question =
 private fun mapOther(question: Question) =
     CourseElementEntity.Question.Other(
         id = question.id,
-        name = question.name ?: "",
+        question = question.name ?: "",
         description = question.description,
-        medias = question.linkedMedia
+        linkedMediaId = question.linkedMedia
     )
 
 private fun mapFillTheGap(question: Question) =
     CourseElementEntity.Question.FillTheGaps(
         id = question.id,
-        name = question.name ?: "",
+        question = question.name ?: "",
         description = question.description,
-        medias = question.linkedMedia,
-        questionBody = question.gapText ?: ""
+        linkedMediaId = question.linkedMedia,
+        htmlText = question.gapText ?: ""
     )
 
 private fun mapLinker(question: Question) =
     CourseElementEntity.Question.Linker(
         id = question.id,
-        name = question.name ?: "",
+        question = question.name ?: "",
         description = question.description,
-        medias = question.linkedMedia,
-        choices = Pair(
+        linkedMediaId = question.linkedMedia,
+        items = Pair(
             question.firstLinkerList,
             question.secondLinkerList
         )
@@ -160,33 +160,33 @@ private fun mapLinker(question: Question) =
 private fun mapTrueFalse(question: Question) =
     CourseElementEntity.Question.TrueFalse(
         id = question.id,
-        name = question.name ?: "",
+        question = question.name ?: "",
         description = question.description,
-        medias = question.linkedMedia
+        linkedMediaId = question.linkedMedia
     )
 
 private fun mapMultipleChoices(question: Question) =
     CourseElementEntity.Question.MultipleChoices(
         id = question.id,
-        name = question.name ?: "",
+        question = question.name ?: "",
         description = question.description,
-        medias = question.linkedMedia,
+        linkedMediaId = question.linkedMedia,
         type = if (question.questionType == ApiQuestionType.POLL_MC)
             CourseElementEntity.Type.POLL
         else
             CourseElementEntity.Type.QUESTION,
         choices = question.multiChoiceAnswers,
-        unique = question.questionType == ApiQuestionType.SINGLE_SELECTION,
-        ordered = question.isOrder.not()
+        isSingleSelection = question.questionType == ApiQuestionType.SINGLE_SELECTION,
+        shouldChoicesBeRandomized = question.isOrder.not()
     )
 
 private fun mapOrder(question: Question) =
     CourseElementEntity.Question.Order(
         id = question.id,
-        name = question.name ?: "",
+        question = question.name ?: "",
         description = question.description,
-        medias = question.linkedMedia,
-        choices = question.orderList
+        linkedMediaId = question.linkedMedia,
+        items = question.orderList
     )
 
 /**
@@ -195,9 +195,9 @@ private fun mapOrder(question: Question) =
 private fun mapArea(question: Question) =
     CourseElementEntity.Question.Area(
         id = question.id,
-        name = question.name ?: "",
+        question = question.name ?: "",
         description = question.description,
-        medias = question.linkedMedia,
+        linkedMediaId = question.linkedMedia,
         image = question.image!!.run {
             CourseElementEntity.Question.Area.Image(
                 id = id,
@@ -212,17 +212,17 @@ private fun mapArea(question: Question) =
 private fun mapScreencast(question: Question) =
     CourseElementEntity.Question.Screencast(
         id = question.id,
-        name = question.name ?: "",
+        question = question.name ?: "",
         description = question.description,
-        medias = question.linkedMedia
+        linkedMediaId = question.linkedMedia
     )
 
 private fun mapToVideoPitchEntity(question: Question) =
     CourseElementEntity.Question.VideoPitch(
         id = question.id,
-        name = question.name ?: "",
+        question = question.name ?: "",
         description = question.description,
-        medias = question.linkedMedia
+        linkedMediaId = question.linkedMedia
     )
 
 /**
@@ -231,9 +231,9 @@ private fun mapToVideoPitchEntity(question: Question) =
 private fun mapToOpen(question: Question) =
     CourseElementEntity.Question.Open(
         id = question.id,
-        name = question.name ?: "",
+        question = question.name ?: "",
         description = question.description,
-        medias = question.linkedMedia,
+        linkedMediaId = question.linkedMedia,
         type = if (question.questionType == ApiQuestionType.POLL_OPEN)
             CourseElementEntity.Type.POLL
         else
@@ -270,7 +270,7 @@ val Module?.limits: AttemptLimits
         val maxDuration = maxDuration.times(MILLIS_IN_SECOND).takeIf { it != 0L } ?: Long.MAX_VALUE
         AttemptLimits(
             minDuration = minDuration,
-            maxDuration = maxDuration,
+            maxTime = maxDuration,
             successThreshold = minScoreForSuccess
         )
     }

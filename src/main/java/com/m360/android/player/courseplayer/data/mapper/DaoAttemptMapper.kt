@@ -17,19 +17,18 @@ fun RealmAttempt.mapToEntity(
     programModule: Module?
 ) = AttemptEntity(
     id = id,
-    course = course,
-    program = program,
-    author = author,
-    mode = calculateAttemptMode(
-        programModule,
+    courseId = course,
+    programId = program,
+    userId = author,
+    mode = programModule.calculateAttemptMode(
         RealmEnumMapper.stringToEnum(result, ApiModuleResult::class.java)
     ),
-    limits = programModule.getLimits(),
-    content = mapCourseElements(
+    limits = programModule.limits,
+    elements = mapCourseElements(
         courseElementMap = courseElementMap
     ),
-    currentElementId = lastPlayedElement,
-    timeSpent = globalTime,
+    lastPlayedElementId = lastPlayedElement,
+    spentTime = globalTime,
     progress = progress ?: 0,
     result = result?.toResult()
 )

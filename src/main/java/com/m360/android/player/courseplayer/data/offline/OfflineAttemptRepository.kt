@@ -197,7 +197,7 @@ internal class OfflineAttemptRepository @Inject constructor(
         return when (spentTimeOutcome) {
             is Either.First -> Either.first(
                 AttemptHeartbeatResult(
-                    limiterMaxDuration = spentTimeOutcome.value
+                    spentTime = spentTimeOutcome.value
                 )
             )
             is Either.Second -> Either.second(spentTimeOutcome.value)

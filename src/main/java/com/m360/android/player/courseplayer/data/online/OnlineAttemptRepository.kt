@@ -70,10 +70,10 @@ fun ApiErrorException.toAttemptException(): AttemptException = when (error.messa
 }
 
 /**
- * The server's globalTime goes into times, and the hash is passed through unchanged.
+ * The server's globalTime goes into spentTime, and the hash is passed through unchanged.
  */
 internal fun AttemptHeartbeatResponse.toEntity() = AttemptHeartbeatResult(
-    times = globalTime,
+    spentTime = globalTime,
     hash = hash
 )
 
@@ -162,8 +162,8 @@ class OnlineAttemptRepository @Inject constructor(
                         questionId = response.questionId,
                         pollId = response.pollId,
                         courseId = courseId,
-                        isCorrect = response.success ?: false,
-                        mightHaveFeedback = true,
+                        success = response.success ?: false,
+                        forceRefresh = true,
                     )
                 }
             }
@@ -249,7 +249,7 @@ class OnlineAttemptRepository @Inject constructor(
         val args: Either<UpdateAttemptArgs, Throwable> = try {
             // With no last played element, the !! throws, no request is sent and a Failure is
             // returned.
-            Success(UpdateAttemptArgs(lastProgress = attempt.lastPlayedCourseElement!!.id))
+            Success(UpdateAttemptArgs(lastPlayedElement = attempt.lastPlayedCourseElement!!.id))
         } catch (e: Throwable) {
             Failure(e)
         }
@@ -286,8 +286,8 @@ class OnlineAttemptRepository @Inject constructor(
         // Without an explicit value, the attempt is finished when the last played element is the
         // last element. With no elements, it is finished only if nothing was played.
         val body = CloseAttemptArgs(
-            isMandatory = isMandatory,
-            isFinished = isFinished ?: (attempt.lastPlayedCourseElement == attempt.elements.lastOrNull()),
+            programSession = isMandatory,
+            finished = isFinished ?: (attempt.lastPlayedCourseElement == attempt.elements.lastOrNull()),
         )
         return attemptApi.closeAttempt(attempt.id, body).executeToOutcome()
     }
@@ -300,8 +300,8 @@ class OnlineAttemptRepository @Inject constructor(
      */
     private fun getNewAttemptMode(attempt: AttemptEntity, attemptResponse: CloseAttemptResponse): AttemptMode {
         return mapReplayMode(
-            isTraining = attempt.mode == AttemptMode.Training,
-            apiModuleResult = attemptResponse.getResult(),
+            wasTraining = attempt.mode == AttemptMode.Training,
+            result = attemptResponse.getResult(),
         )
     }
 

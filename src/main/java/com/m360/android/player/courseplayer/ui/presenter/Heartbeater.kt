@@ -36,7 +36,7 @@ class Heartbeater @Inject constructor(
         }
 
     private var lastHeartbeat: Long = 0L
-    private var maxTime: Long = 0L
+    private var maxTime: Long = Long.MAX_VALUE
     private var tickJob: Job? = null
     private val listeners: MutableList<Listener> = mutableListOf()
 

@@ -1,0 +1,7 @@
+package com.m360.android.core.program.core.entity
+
+enum class ApiModuleType {
+    COURSE,
+    ASSESSMENT,
+    EMAIL,
+}

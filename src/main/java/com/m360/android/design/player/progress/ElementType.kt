@@ -1,0 +1,9 @@
+package com.m360.android.design.player.progress
+
+enum class ElementType {
+    SHEET,
+    MEDIA,
+    QUESTION,
+    POLL,
+    END,
+}

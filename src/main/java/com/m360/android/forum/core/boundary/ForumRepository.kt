@@ -1,0 +1,3 @@
+package com.m360.android.forum.core.boundary
+
+interface ForumRepository
