@@ -17,7 +17,7 @@ class SpecifiedSizeModelLoader(
         width: Int,
         height: Int,
         options: Options,
-    ): LoadData<InputStream> {
+    ): ModelLoader.LoadData<InputStream>? {
         val imageUri = Uri.parse(model.imageUrl)
         // Size joins any existing query: q=1 at 200x100 becomes q=1&w=200&h=100. Existing w or h
         // values are not replaced.

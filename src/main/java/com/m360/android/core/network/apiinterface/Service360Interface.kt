@@ -1,5 +1,7 @@
 package com.m360.android.core.network.apiinterface
 
+import com.m360.android.core.account.data.api.entity.ApiLoginResponse
+import com.m360.android.core.account.data.api.entity.ApiSsoLoginArgs
 import com.m360.android.core.attempt.data.api.entity.ApiAttempt
 import com.m360.android.core.attempt.data.api.entity.AttemptReferenceResponse
 import com.m360.android.core.courseelement.data.api.entity.ApiMedia
@@ -7,8 +9,11 @@ import com.m360.android.core.courseelement.data.api.entity.ApiPoll
 import com.m360.android.core.courseelement.data.api.entity.ApiQuestion
 import com.m360.android.core.courseelement.data.api.entity.ApiSheet
 import com.m360.android.core.courseelement.data.api.entity.correction.ApiCorrection
+import com.m360.android.core.program.data.api.entity.ApiProgramRegistration
 import retrofit2.Call
+import retrofit2.http.Body
 import retrofit2.http.GET
+import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.Query
 
@@ -39,4 +44,10 @@ interface Service360Interface {
 
     @GET("polls/{id}/correction")
     fun getPollCorrection(@Path("id") id: String, @Query("course") courseId: String): Call<ApiCorrection>
+
+    @GET("programs/{id}/registration")
+    fun getProgramRegistration(@Path("id") programId: String): Call<ApiProgramRegistration>
+
+    @POST("auth/sso")
+    fun loginWithSsoToken(@Body args: ApiSsoLoginArgs): Call<ApiLoginResponse>
 }

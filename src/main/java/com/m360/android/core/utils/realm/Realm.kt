@@ -9,4 +9,5 @@ import io.realm.RealmModel
 fun <T : RealmModel> Realm.copyFromRealmOrThrow(realmObject: T?): T =
     copyFromRealm(realmObject ?: throw NoSuchElementException())
 
+@JvmName("copyFromRealmOrThrowOf")
 fun <T : RealmModel> copyFromRealmOrThrow(realm: Realm, realmObject: T?): T = realm.copyFromRealmOrThrow(realmObject)

@@ -12,7 +12,7 @@ class GroupImageFactory @Inject constructor(
 
     fun getImage(groupId: String): GroupImage =
         GroupImage(
-            baseApiUrl = api.getMediaApiUrl(),
+            baseApiUrl = api.mediaApiUrl,
             companyId = accountRepository.getAccountUser().getOrNull()?.companyId,
             groupImageData = GroupImageData(groupId)
         )

@@ -133,7 +133,7 @@ class LoadDetailedProgramInteractor @Inject constructor(
     }
 
     @Throws(IOException::class)
-    private fun loadAttempts(status: ProgramStatus, request: Request): Map<String, Attempt> {
+    private fun loadAttempts(status: ProgramStatus, request: Request): Map<String, Attempt?> {
         // Keys are kept as given. Modules later look attempts up by their course id.
         return status.attemptIds.mapValues { (_, attemptId) ->
             attemptRepository.getAttempt(attemptId, request.forceRefresh)
@@ -165,7 +165,7 @@ class LoadDetailedProgramInteractor @Inject constructor(
         status: ProgramStatus,
         registrationState: ProgramRegistrationState,
         courses: Map<String, Course>,
-        attempts: Map<String, Attempt>,
+        attempts: Map<String, Attempt?>,
         users: Map<String, User>,
     ): List<DetailedModule> = buildModuleStatus(program, status, registrationState)
         .mapIndexed { i, moduleStatus ->

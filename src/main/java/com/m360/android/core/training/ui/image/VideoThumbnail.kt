@@ -3,6 +3,7 @@ package com.m360.android.core.training.ui.image
 import android.widget.ImageView
 import com.bumptech.glide.load.Key
 import com.bumptech.glide.signature.ObjectKey
+import com.m360.android.core.utils.image.toSimpleMedia
 import com.m360.android.design.image.getGlideRequestManager
 import com.m360.mobile.util.ui.Image
 import org.joda.time.DateTime
@@ -16,7 +17,7 @@ class VideoThumbnail(private val videoImageData: VideoImageData) : Image {
 
     override fun showInto(imageView: ImageView) {
         // Nothing is loaded when no request manager is returned for this view.
-        getGlideRequestManager(imageView)
+        imageView.getGlideRequestManager()
             ?.load(url)
             ?.centerCrop()
             ?.signature(signature)
@@ -24,7 +25,7 @@ class VideoThumbnail(private val videoImageData: VideoImageData) : Image {
     }
 
     private val url: String?
-        get() = videoImageData.mediaHandler.getThumbUrlString(videoImageData.media)
+        get() = videoImageData.mediaHandler.getThumbUrlString(videoImageData.media.toSimpleMedia())
 
     // Without a modification date, the cache key changes once a week (start of the current week)
     private val signature: Key

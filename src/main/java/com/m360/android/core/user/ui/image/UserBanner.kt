@@ -19,7 +19,7 @@ data class UserBanner(
 
     override fun showInto(imageView: ImageView) {
         // Nothing is loaded when no request manager is returned for this view.
-        getGlideRequestManager(imageView)
+        imageView.getGlideRequestManager()
             ?.load(SpecifiedSizeUrl(getBannerUrl()))
             ?.signature(signature)
             ?.into(imageView)

@@ -3,6 +3,7 @@ package com.m360.android.core.user.ui.image
 import android.widget.ImageView
 import com.bumptech.glide.load.Key
 import com.bumptech.glide.signature.ObjectKey
+import com.m360.android.core.R
 import com.m360.android.design.image.getGlideRequestManager
 import com.m360.mobile.util.ui.Image
 import org.joda.time.DateTime
@@ -21,7 +22,7 @@ data class UserPortrait(
      * view.
      */
     override fun showInto(imageView: ImageView) {
-        getGlideRequestManager(imageView)
+        imageView.getGlideRequestManager()
             ?.load(portraitUrl)
             ?.signature(signature)
             ?.placeholder(R.drawable.ic_user)

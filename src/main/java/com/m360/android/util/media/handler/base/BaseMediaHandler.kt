@@ -24,7 +24,7 @@ import com.m360.android.core.utils.image.SimpleMedia
 import com.m360.android.core.utils.image.toSimpleMedia
 import com.m360.android.design.image.GlideUtil
 import com.m360.android.design.image.ImageLoadingCallback
-import com.m360.android.design.image.glideRequestManager
+import com.m360.android.design.image.getGlideRequestManager
 import com.m360.android.offline.download.FileManager
 
 import java.io.File
@@ -82,7 +82,7 @@ abstract class BaseMediaHandler(private val fileManager: FileManager,
      * is loaded.
      */
     protected fun load(iv: ImageView, imageFile: File, callback: ImageLoadingCallback? = null) {
-        iv.glideRequestManager?.load(imageFile)
+        iv.getGlideRequestManager()?.load(imageFile)
                 ?.diskCacheStrategy(DiskCacheStrategy.NONE)
                 ?.fitCenter()
                 ?.listener(GlideUtil.callbackToListener(callback, iv))
@@ -111,7 +111,7 @@ abstract class BaseMediaHandler(private val fileManager: FileManager,
                 baseUrl
 
     private fun load(iv: ImageView, resourceId: Int) {
-        iv.glideRequestManager?.load(resourceId)
+        iv.getGlideRequestManager()?.load(resourceId)
                 ?.diskCacheStrategy(DiskCacheStrategy.NONE)
                 ?.centerInside()
                 ?.into(iv)
@@ -145,7 +145,7 @@ abstract class BaseMediaHandler(private val fileManager: FileManager,
      * Posted so the view has been measured by the time getResizedURL reads its size.
      */
     private fun loadLinkWithGlide(iv: ImageView, link: String, callback: ImageLoadingCallback? = null) = iv.post {
-        iv.glideRequestManager?.load(getResizedURL(link, iv))
+        iv.getGlideRequestManager()?.load(getResizedURL(link, iv))
                 ?.diskCacheStrategy(DiskCacheStrategy.NONE)
                 ?.fitCenter()
                 ?.listener(GlideUtil.callbackToListener(callback, iv))

@@ -15,7 +15,7 @@ import com.m360.android.util.media.handler.base.BaseMediaHandler
 
 open class EmbedMediaHandler(fileManager: FileManager, api: Api) : BaseMediaHandler(fileManager, api) {
 
-    override fun createViewIntent(context: Context, media: Media, intentCreated: (Intent) -> Unit) {
+    override fun createViewIntent(context: Context, media: Media, intentCreated: (Intent?) -> Unit) {
         // Throws if media.self is null; that value must hold the embed markup, not a plain URL.
         intentCreated(WebViewerActivity.newIntent(context, normalizeUrl(media.self!!)))
     }

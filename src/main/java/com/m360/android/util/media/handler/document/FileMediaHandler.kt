@@ -43,20 +43,20 @@ class FileMediaHandler(
         // Converted media are fetched through the proxy's /pdf variant, which matches what the PDF
         // viewer opens.
         return if (media.convertedToPdf) {
-            "${getMediaApiUrl()}/medias/proxy/${media.company}/${media.id}/pdf"
+            "$mediaApiUrl/medias/proxy/${media.company}/${media.id}/pdf"
         } else {
-            "${getMediaApiUrl()}/medias/proxy/${media.company}/${media.id}"
+            "$mediaApiUrl/medias/proxy/${media.company}/${media.id}"
         }
     }
 
     override fun getMediaPreviewUrl(media: SimpleMedia, thumbnail: Boolean): String {
-        return "${getMediaApiUrl()}/medias/get/slideshow/${media.id}?company=${media.companyId}&thumbnail=$thumbnail"
+        return "$mediaApiUrl/medias/get/slideshow/${media.id}?company=${media.companyId}&thumbnail=$thumbnail"
     }
 
     override fun createViewIntent(
         context: Context,
         media: Media,
-        intentCreated: (Intent) -> Unit,
+        intentCreated: (Intent?) -> Unit,
     ) {
 
         // Converted media open straight in the PDF viewer by id, with no download here.
@@ -113,7 +113,7 @@ class FileMediaHandler(
                 override fun finished(id: String) = it.resume(fileManager.getOfflineMediaFile(media.id, media.extension))
                 // Cancels the coroutine, so the rest of the launch block is skipped: no dismiss,
                 // no alert and no intent.
-                override fun cancel(id: String) = it.cancel()
+                override fun cancel(id: String) { it.cancel() }
             },
             null
         )

@@ -15,7 +15,7 @@ import com.m360.android.util.media.handler.base.BaseMediaHandler
 
 class SlideShareMediaHandler(fileManager: FileManager, api: Api) : BaseMediaHandler(fileManager, api) {
 
-    override fun createViewIntent(context: Context, media: Media, intentCreated: (Intent) -> Unit) {
+    override fun createViewIntent(context: Context, media: Media, intentCreated: (Intent?) -> Unit) {
         // media.self is used as the SlideShare path; a null self is written into the URL as
         // "null".
         intentCreated(WebViewerActivity.newIntent(context, "http://fr.slideshare.net/${media.self}"))

@@ -1,0 +1,3 @@
+package com.m360.android.core.offline.core.boundary
+
+interface OfflineServiceLauncher
