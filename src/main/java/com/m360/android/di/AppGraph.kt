@@ -1,0 +1,47 @@
+package com.m360.android.di
+
+import android.app.Application
+import android.content.Context
+import com.m360.android.core.account.core.interactor.OnlineLoginInteractor
+import com.m360.android.core.account.data.PreferencesAccountRepository
+import com.m360.android.core.network.api.Api
+import com.m360.android.core.network.api.ApiConfig
+import com.m360.android.core.network.apiinterface.Service360Interface
+import com.m360.android.core.network.createMoshi
+import com.m360.android.core.network.createRetrofit
+import com.m360.android.login.data.PreferencesAuthRepository
+import com.m360.mobile.path.core.boundary.PathRepository
+import com.m360.mobile.workspace.core.boundary.PathWorkspaceRepository
+import com.m360.mobile.workspace.core.boundary.SessionWorkspaceRepository
+import com.m360.mobile.workspace.data.SessionWorkspaceDao
+
+/**
+ * The app's object graph, built by hand: each object is created on first use and then shared.
+ * backendUrl, when set, is where the backend runs; otherwise ApiConfig's URLs apply.
+ */
+class AppGraph(private val application: Application, backendUrl: String?) {
+
+    val api by lazy {
+        val versionName = application.packageManager.getPackageInfo(application.packageName, 0).versionName.orEmpty()
+        Api(ApiConfig(versionName, API_DOMAIN), backendUrl)
+    }
+    val moshi by lazy { createMoshi() }
+    private val retrofit by lazy { createRetrofit(api, moshi) }
+    val service360: Service360Interface by lazy { retrofit.create(Service360Interface::class.java) }
+
+    private val preferences by lazy { application.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE) }
+    val accountRepository by lazy { PreferencesAccountRepository(preferences) }
+    val authRepository by lazy { PreferencesAuthRepository(preferences) }
+    val onlineLoginInteractor by lazy { OnlineLoginInteractor(service360, accountRepository) }
+
+    // Held for the app's other modules, which reach them through Koin.
+    val pathRepository by lazy { object : PathRepository {} }
+    val pathWorkspaceRepository by lazy { object : PathWorkspaceRepository {} }
+    val sessionWorkspaceRepository by lazy { object : SessionWorkspaceRepository {} }
+    val sessionWorkspaceDao by lazy { SessionWorkspaceDao() }
+
+    private companion object {
+        const val API_DOMAIN = "example.com"
+        const val PREFERENCES = "app"
+    }
+}

@@ -1,0 +1,33 @@
+package com.m360.android
+
+import android.os.Looper
+import com.m360.android.backend.ReplacementBackend
+import com.m360.android.di.AppGraph
+import io.realm.Realm
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Starts a replacement backend, points the app at it and empties the Realm store. Call before
+ * touching the graph.
+ */
+fun startBackend(): ReplacementBackend {
+    Realm.getDefaultInstance().deleteAll()
+    return ReplacementBackend().start().also { System.setProperty(App.BACKEND_URL_PROPERTY, it.url) }
+}
+
+val app: App
+    get() = RuntimeEnvironment.getApplication() as App
+
+val graph: AppGraph
+    get() = app.graph
+
+/** Runs the main looper until condition holds, or fails after 10 s. */
+fun awaitUntil(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "Condition not met in time" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+}
