@@ -7,6 +7,9 @@ package com.m360.android.backend
 import com.m360.android.core.account.data.api.entity.ApiAccountUser
 import com.m360.android.core.account.data.api.entity.ApiLoginResponse
 import com.m360.android.core.account.data.api.entity.ApiSsoLoginArgs
+import com.m360.android.core.attempt.data.api.entity.ApiAttempt
+import com.m360.android.core.attempt.data.api.entity.AttemptReferenceResponse
+import com.m360.android.core.courseelement.data.api.entity.correction.ApiCorrection
 import com.m360.android.core.network.createMoshi
 import java.io.Closeable
 import java.net.InetAddress
@@ -29,6 +32,13 @@ class ReplacementBackend : Closeable {
     val passwordsToUpdate: MutableSet<String> = ConcurrentHashMap.newKeySet()
     private val issuedTokens: MutableMap<String, String> = ConcurrentHashMap()
 
+    /** Attempts by id. */
+    val attempts: MutableMap<String, ApiAttempt> = ConcurrentHashMap()
+
+    /** Corrections of questions and of polls, by element id. */
+    val questionCorrections: MutableMap<String, ApiCorrection> = ConcurrentHashMap()
+    val pollCorrections: MutableMap<String, ApiCorrection> = ConcurrentHashMap()
+
     /** Method and path of every request received, in order. */
     val requests: MutableList<String> = CopyOnWriteArrayList()
 
@@ -40,6 +50,10 @@ class ReplacementBackend : Closeable {
     init {
         route("GET", "/sso") { request, _ -> ssoPage(request) }
         route("POST", "/api/auth/sso") { request, _ -> login(body(request, ApiSsoLoginArgs::class.java).token) }
+        route("GET", "/api/attempts/course/{}") { _, (courseId) -> attemptReference(courseId) }
+        route("GET", "/api/attempts/{}") { _, (id) -> attempts[id]?.let { ok(it, ApiAttempt::class.java) } ?: error(404, "attemptNotFound") }
+        route("GET", "/api/questions/{}/correction") { _, (id) -> correction(questionCorrections[id]) }
+        route("GET", "/api/polls/{}/correction") { _, (id) -> correction(pollCorrections[id]) }
     }
 
     fun start() = apply {
@@ -94,6 +108,25 @@ class ReplacementBackend : Closeable {
         val email = issuedTokens.remove(token) ?: return error(401, "invalidToken")
         return ok(ApiLoginResponse(accounts.getValue(email), email in passwordsToUpdate), ApiLoginResponse::class.java)
     }
+
+    /**
+     * The course's latest attempt outside a program as the free attempt, and its latest attempt in a
+     * program with that program.
+     */
+    private fun attemptReference(courseId: String): MockResponse {
+        val courseAttempts = attempts.values.filter { it.course == courseId }
+        if (courseAttempts.isEmpty()) return error(404, "attemptNotFound")
+        val inProgram = courseAttempts.lastOrNull { it.program != null }
+        val reference = AttemptReferenceResponse(
+            freeAttempt = courseAttempts.lastOrNull { it.program == null }?.id,
+            programId = inProgram?.program,
+            attempt = inProgram?.id,
+        )
+        return ok(reference, AttemptReferenceResponse::class.java)
+    }
+
+    private fun correction(correction: ApiCorrection?) =
+        correction?.let { ok(it, ApiCorrection::class.java) } ?: error(404, "correctionNotFound")
 
     internal class Route(
         private val method: String,

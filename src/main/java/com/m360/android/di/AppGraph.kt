@@ -4,6 +4,15 @@ import android.app.Application
 import android.content.Context
 import com.m360.android.core.account.core.interactor.OnlineLoginInteractor
 import com.m360.android.core.account.data.PreferencesAccountRepository
+import com.m360.android.core.attempt.core.boundary.AttemptRepository
+import com.m360.android.core.attempt.core.boundary.QuestionAnswerRepository
+import com.m360.android.core.attempt.data.AttemptRepositoryImpl
+import com.m360.android.core.attempt.data.QuestionAnswerRepositoryImpl
+import com.m360.android.core.attempt.data.api.AttemptNetworkRepository
+import com.m360.android.core.attempt.data.api.QuestionAnswerNetworkRepository
+import com.m360.android.core.attempt.data.realm.AttemptRealmRepository
+import com.m360.android.core.attempt.data.realm.QuestionAnswerRealmRepository
+import com.m360.android.core.attempt.ui.mapper.AttemptErrorMessageMapper
 import com.m360.android.core.network.api.Api
 import com.m360.android.core.network.api.ApiConfig
 import com.m360.android.core.network.apiinterface.Service360Interface
@@ -33,6 +42,15 @@ class AppGraph(private val application: Application, backendUrl: String?) {
     val accountRepository by lazy { PreferencesAccountRepository(preferences) }
     val authRepository by lazy { PreferencesAuthRepository(preferences) }
     val onlineLoginInteractor by lazy { OnlineLoginInteractor(service360, accountRepository) }
+
+    val attemptRepository: AttemptRepository by lazy {
+        AttemptRepositoryImpl(AttemptNetworkRepository(service360), AttemptRealmRepository())
+    }
+    @Suppress("DEPRECATION")
+    val questionAnswerRepository: QuestionAnswerRepository by lazy {
+        QuestionAnswerRepositoryImpl(QuestionAnswerNetworkRepository(service360), QuestionAnswerRealmRepository())
+    }
+    val attemptErrorMessageMapper by lazy { AttemptErrorMessageMapper(application) }
 
     // Held for the app's other modules, which reach them through Koin.
     val pathRepository by lazy { object : PathRepository {} }
