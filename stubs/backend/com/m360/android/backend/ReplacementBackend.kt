@@ -9,6 +9,10 @@ import com.m360.android.core.account.data.api.entity.ApiLoginResponse
 import com.m360.android.core.account.data.api.entity.ApiSsoLoginArgs
 import com.m360.android.core.attempt.data.api.entity.ApiAttempt
 import com.m360.android.core.attempt.data.api.entity.AttemptReferenceResponse
+import com.m360.android.core.courseelement.data.api.entity.ApiMedia
+import com.m360.android.core.courseelement.data.api.entity.ApiPoll
+import com.m360.android.core.courseelement.data.api.entity.ApiQuestion
+import com.m360.android.core.courseelement.data.api.entity.ApiSheet
 import com.m360.android.core.courseelement.data.api.entity.correction.ApiCorrection
 import com.m360.android.core.network.createMoshi
 import java.io.Closeable
@@ -39,6 +43,12 @@ class ReplacementBackend : Closeable {
     val questionCorrections: MutableMap<String, ApiCorrection> = ConcurrentHashMap()
     val pollCorrections: MutableMap<String, ApiCorrection> = ConcurrentHashMap()
 
+    /** Course elements by id. */
+    val medias: MutableMap<String, ApiMedia> = ConcurrentHashMap()
+    val sheets: MutableMap<String, ApiSheet> = ConcurrentHashMap()
+    val questions: MutableMap<String, ApiQuestion> = ConcurrentHashMap()
+    val polls: MutableMap<String, ApiPoll> = ConcurrentHashMap()
+
     /** Method and path of every request received, in order. */
     val requests: MutableList<String> = CopyOnWriteArrayList()
 
@@ -52,6 +62,10 @@ class ReplacementBackend : Closeable {
         route("POST", "/api/auth/sso") { request, _ -> login(body(request, ApiSsoLoginArgs::class.java).token) }
         route("GET", "/api/attempts/course/{}") { _, (courseId) -> attemptReference(courseId) }
         route("GET", "/api/attempts/{}") { _, (id) -> attempts[id]?.let { ok(it, ApiAttempt::class.java) } ?: error(404, "attemptNotFound") }
+        route("GET", "/api/medias/{}") { _, (id) -> element(medias[id], ApiMedia::class.java) }
+        route("GET", "/api/sheets/{}") { _, (id) -> element(sheets[id], ApiSheet::class.java) }
+        route("GET", "/api/questions/{}") { _, (id) -> element(questions[id], ApiQuestion::class.java) }
+        route("GET", "/api/polls/{}") { _, (id) -> element(polls[id], ApiPoll::class.java) }
         route("GET", "/api/questions/{}/correction") { _, (id) -> correction(questionCorrections[id]) }
         route("GET", "/api/polls/{}/correction") { _, (id) -> correction(pollCorrections[id]) }
     }
@@ -124,6 +138,8 @@ class ReplacementBackend : Closeable {
         )
         return ok(reference, AttemptReferenceResponse::class.java)
     }
+
+    private fun <T> element(element: T?, type: Class<T>) = element?.let { ok(it, type) } ?: error(404, "elementNotFound")
 
     private fun correction(correction: ApiCorrection?) =
         correction?.let { ok(it, ApiCorrection::class.java) } ?: error(404, "correctionNotFound")

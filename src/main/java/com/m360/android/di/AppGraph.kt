@@ -13,11 +13,17 @@ import com.m360.android.core.attempt.data.api.QuestionAnswerNetworkRepository
 import com.m360.android.core.attempt.data.realm.AttemptRealmRepository
 import com.m360.android.core.attempt.data.realm.QuestionAnswerRealmRepository
 import com.m360.android.core.attempt.ui.mapper.AttemptErrorMessageMapper
+import com.m360.android.core.courseelement.core.boundary.CourseElementRepository
+import com.m360.android.core.courseelement.core.interactor.LoadMediaInteractor
+import com.m360.android.core.courseelement.data.CachedCourseElementRepository
+import com.m360.android.core.courseelement.data.api.CourseElementNetworkDataSource
+import com.m360.android.core.courseelement.data.realm.CourseElementRealmDataSource
 import com.m360.android.core.network.api.Api
 import com.m360.android.core.network.api.ApiConfig
 import com.m360.android.core.network.apiinterface.Service360Interface
 import com.m360.android.core.network.createMoshi
 import com.m360.android.core.network.createRetrofit
+import com.m360.android.core.utils.LocaleFinder
 import com.m360.android.login.data.PreferencesAuthRepository
 import com.m360.mobile.path.core.boundary.PathRepository
 import com.m360.mobile.workspace.core.boundary.PathWorkspaceRepository
@@ -51,6 +57,11 @@ class AppGraph(private val application: Application, backendUrl: String?) {
         QuestionAnswerRepositoryImpl(QuestionAnswerNetworkRepository(service360), QuestionAnswerRealmRepository())
     }
     val attemptErrorMessageMapper by lazy { AttemptErrorMessageMapper(application) }
+
+    val courseElementRepository: CourseElementRepository by lazy {
+        CachedCourseElementRepository(CourseElementRealmDataSource(LocaleFinder(application)), CourseElementNetworkDataSource(service360))
+    }
+    val loadMediaInteractor by lazy { LoadMediaInteractor(courseElementRepository) }
 
     // Held for the app's other modules, which reach them through Koin.
     val pathRepository by lazy { object : PathRepository {} }
