@@ -9,12 +9,18 @@ import com.m360.android.core.account.data.api.entity.ApiLoginResponse
 import com.m360.android.core.account.data.api.entity.ApiSsoLoginArgs
 import com.m360.android.core.attempt.data.api.entity.ApiAttempt
 import com.m360.android.core.attempt.data.api.entity.AttemptReferenceResponse
+import com.m360.android.core.course.core.entity.Course
 import com.m360.android.core.courseelement.data.api.entity.ApiMedia
 import com.m360.android.core.courseelement.data.api.entity.ApiPoll
 import com.m360.android.core.courseelement.data.api.entity.ApiQuestion
 import com.m360.android.core.courseelement.data.api.entity.ApiSheet
 import com.m360.android.core.courseelement.data.api.entity.correction.ApiCorrection
 import com.m360.android.core.network.createMoshi
+import com.m360.android.core.program.core.entity.Program
+import com.m360.android.core.program.core.entity.ProgramRegistrationState
+import com.m360.android.core.program.core.entity.ProgramStatus
+import com.m360.android.core.program.data.api.entity.ApiProgramRegistration
+import com.m360.android.core.user.core.entity.User
 import java.io.Closeable
 import java.net.InetAddress
 import java.util.UUID
@@ -49,6 +55,13 @@ class ReplacementBackend : Closeable {
     val questions: MutableMap<String, ApiQuestion> = ConcurrentHashMap()
     val polls: MutableMap<String, ApiPoll> = ConcurrentHashMap()
 
+    /** Programs, courses and users by id; statuses by program and user id; registrations by program. */
+    val programs: MutableMap<String, Program> = ConcurrentHashMap()
+    val programStatuses: MutableMap<Pair<String, String>, ProgramStatus> = ConcurrentHashMap()
+    val registrations: MutableMap<String, ProgramRegistrationState> = ConcurrentHashMap()
+    val courses: MutableMap<String, Course> = ConcurrentHashMap()
+    val users: MutableMap<String, User> = ConcurrentHashMap()
+
     /** Method and path of every request received, in order. */
     val requests: MutableList<String> = CopyOnWriteArrayList()
 
@@ -66,6 +79,15 @@ class ReplacementBackend : Closeable {
         route("GET", "/api/sheets/{}") { _, (id) -> element(sheets[id], ApiSheet::class.java) }
         route("GET", "/api/questions/{}") { _, (id) -> element(questions[id], ApiQuestion::class.java) }
         route("GET", "/api/polls/{}") { _, (id) -> element(polls[id], ApiPoll::class.java) }
+        route("GET", "/api/programs/{}") { _, (id) -> element(programs[id], Program::class.java) }
+        route("GET", "/api/programs/{}/status") { request, (id) ->
+            element(programStatuses[id to request.requestUrl!!.queryParameter("user")], ProgramStatus::class.java)
+        }
+        route("GET", "/api/programs/{}/registration") { _, (id) ->
+            element(registrations[id]?.let(::ApiProgramRegistration), ApiProgramRegistration::class.java)
+        }
+        route("GET", "/api/courses/{}") { _, (id) -> element(courses[id], Course::class.java) }
+        route("GET", "/api/users/{}") { _, (id) -> element(users[id], User::class.java) }
         route("GET", "/api/questions/{}/correction") { _, (id) -> correction(questionCorrections[id]) }
         route("GET", "/api/polls/{}/correction") { _, (id) -> correction(pollCorrections[id]) }
     }

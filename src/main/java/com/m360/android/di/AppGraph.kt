@@ -13,6 +13,8 @@ import com.m360.android.core.attempt.data.api.QuestionAnswerNetworkRepository
 import com.m360.android.core.attempt.data.realm.AttemptRealmRepository
 import com.m360.android.core.attempt.data.realm.QuestionAnswerRealmRepository
 import com.m360.android.core.attempt.ui.mapper.AttemptErrorMessageMapper
+import com.m360.android.core.course.core.boundary.CourseRepository
+import com.m360.android.core.course.data.NetworkCourseRepository
 import com.m360.android.core.courseelement.core.boundary.CourseElementRepository
 import com.m360.android.core.courseelement.core.interactor.LoadMediaInteractor
 import com.m360.android.core.courseelement.data.CachedCourseElementRepository
@@ -23,6 +25,15 @@ import com.m360.android.core.network.api.ApiConfig
 import com.m360.android.core.network.apiinterface.Service360Interface
 import com.m360.android.core.network.createMoshi
 import com.m360.android.core.network.createRetrofit
+import com.m360.android.core.program.core.boundary.ProgramRepository
+import com.m360.android.core.program.core.interactor.LoadDetailedProgramInteractor
+import com.m360.android.core.program.core.interactor.util.LoadProgramStatus
+import com.m360.android.core.program.core.interactor.util.LoadRegistrationState
+import com.m360.android.core.program.data.CachedProgramRepository
+import com.m360.android.core.training.core.interactor.GetCourseProgress
+import com.m360.android.core.training.core.interactor.GetProgramCourseProgress
+import com.m360.android.core.user.core.boundary.UserRepository
+import com.m360.android.core.user.data.NetworkUserRepository
 import com.m360.android.core.utils.LocaleFinder
 import com.m360.android.login.data.PreferencesAuthRepository
 import com.m360.mobile.path.core.boundary.PathRepository
@@ -62,6 +73,24 @@ class AppGraph(private val application: Application, backendUrl: String?) {
         CachedCourseElementRepository(CourseElementRealmDataSource(LocaleFinder(application)), CourseElementNetworkDataSource(service360))
     }
     val loadMediaInteractor by lazy { LoadMediaInteractor(courseElementRepository) }
+
+    val programRepository: ProgramRepository by lazy { CachedProgramRepository(service360, moshi) }
+    val courseRepository: CourseRepository by lazy { NetworkCourseRepository(service360) }
+    val userRepository: UserRepository by lazy { NetworkUserRepository(service360, accountRepository) }
+    val loadProgramStatus by lazy { LoadProgramStatus(programRepository) }
+    val loadDetailedProgramInteractor by lazy {
+        LoadDetailedProgramInteractor(
+            programRepository,
+            courseRepository,
+            courseElementRepository,
+            userRepository,
+            accountRepository,
+            attemptRepository,
+            loadProgramStatus,
+            LoadRegistrationState(service360),
+        )
+    }
+    val getProgramCourseProgress by lazy { GetProgramCourseProgress(GetCourseProgress(attemptRepository)) }
 
     // Held for the app's other modules, which reach them through Koin.
     val pathRepository by lazy { object : PathRepository {} }

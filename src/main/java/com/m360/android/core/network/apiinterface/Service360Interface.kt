@@ -4,12 +4,16 @@ import com.m360.android.core.account.data.api.entity.ApiLoginResponse
 import com.m360.android.core.account.data.api.entity.ApiSsoLoginArgs
 import com.m360.android.core.attempt.data.api.entity.ApiAttempt
 import com.m360.android.core.attempt.data.api.entity.AttemptReferenceResponse
+import com.m360.android.core.course.core.entity.Course
 import com.m360.android.core.courseelement.data.api.entity.ApiMedia
 import com.m360.android.core.courseelement.data.api.entity.ApiPoll
 import com.m360.android.core.courseelement.data.api.entity.ApiQuestion
 import com.m360.android.core.courseelement.data.api.entity.ApiSheet
 import com.m360.android.core.courseelement.data.api.entity.correction.ApiCorrection
+import com.m360.android.core.program.core.entity.Program
+import com.m360.android.core.program.core.entity.ProgramStatus
 import com.m360.android.core.program.data.api.entity.ApiProgramRegistration
+import com.m360.android.core.user.core.entity.User
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -44,6 +48,18 @@ interface Service360Interface {
 
     @GET("polls/{id}/correction")
     fun getPollCorrection(@Path("id") id: String, @Query("course") courseId: String): Call<ApiCorrection>
+
+    @GET("programs/{id}")
+    fun getProgram(@Path("id") programId: String): Call<Program>
+
+    @GET("programs/{id}/status")
+    fun getProgramStatus(@Path("id") programId: String, @Query("user") userId: String): Call<ProgramStatus>
+
+    @GET("courses/{id}")
+    fun getCourse(@Path("id") courseId: String): Call<Course>
+
+    @GET("users/{id}")
+    fun getUser(@Path("id") userId: String): Call<User>
 
     @GET("programs/{id}/registration")
     fun getProgramRegistration(@Path("id") programId: String): Call<ApiProgramRegistration>
