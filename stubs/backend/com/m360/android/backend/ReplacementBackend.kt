@@ -8,7 +8,19 @@ import com.m360.android.core.account.data.api.entity.ApiAccountUser
 import com.m360.android.core.account.data.api.entity.ApiLoginResponse
 import com.m360.android.core.account.data.api.entity.ApiSsoLoginArgs
 import com.m360.android.core.attempt.data.api.entity.ApiAttempt
+import com.m360.android.core.attempt.data.api.entity.ApiQuestionResponse
+import com.m360.android.core.attempt.core.entity.ApiModuleResult
 import com.m360.android.core.attempt.data.api.entity.AttemptReferenceResponse
+import com.m360.android.core.attempt.data.api.entity.online.AttemptHeartbeatResponse
+import com.m360.android.core.attempt.data.api.entity.online.AttemptStartResponse
+import com.m360.android.core.attempt.data.api.entity.online.CloseAttemptArgs
+import com.m360.android.core.attempt.data.api.entity.online.CloseAttemptResponse
+import com.m360.android.core.attempt.data.api.entity.online.HeartbeatArgs
+import com.m360.android.core.attempt.data.api.entity.online.StartAttemptArgs
+import com.m360.android.core.attempt.data.api.entity.online.UpdateAttemptArgs
+import com.m360.android.core.attempt.data.api.entity.online.UpdateAttemptResponse
+import com.m360.android.core.course.data.api.entity.ApiElementCollection
+import com.m360.android.core.course.data.api.entity.ApiElementSummary
 import com.m360.android.core.course.core.entity.Course
 import com.m360.android.core.courseelement.data.api.entity.ApiMedia
 import com.m360.android.core.courseelement.data.api.entity.ApiPoll
@@ -16,6 +28,7 @@ import com.m360.android.core.courseelement.data.api.entity.ApiQuestion
 import com.m360.android.core.courseelement.data.api.entity.ApiSheet
 import com.m360.android.core.courseelement.data.api.entity.correction.ApiCorrection
 import com.m360.android.core.network.createMoshi
+import com.m360.android.core.program.core.entity.ApiCourseMode
 import com.m360.android.core.program.core.entity.Program
 import com.m360.android.core.program.core.entity.ProgramRegistrationState
 import com.m360.android.core.program.core.entity.ProgramStatus
@@ -62,8 +75,19 @@ class ReplacementBackend : Closeable {
     val courses: MutableMap<String, Course> = ConcurrentHashMap()
     val users: MutableMap<String, User> = ConcurrentHashMap()
 
-    /** Method and path of every request received, in order. */
+    /** The elements of each course, by course id. */
+    val courseElements: MutableMap<String, List<ApiElementSummary>> = ConcurrentHashMap()
+
+    /** The signed-in user, who plays the attempts started. Signing in sets it. */
+    @Volatile
+    var currentUserId: String? = null
+
+    /** The heartbeat hash each attempt expects next, and when it last beat (ms). */
+    private val heartbeats: MutableMap<String, Pair<String, Long>> = ConcurrentHashMap()
+
+    /** Method and path, and body, of every request received, in order. */
     val requests: MutableList<String> = CopyOnWriteArrayList()
+    val bodies: MutableList<String> = CopyOnWriteArrayList()
 
     private val routes = mutableListOf<Route>()
 
@@ -74,6 +98,11 @@ class ReplacementBackend : Closeable {
         route("GET", "/sso") { request, _ -> ssoPage(request) }
         route("POST", "/api/auth/sso") { request, _ -> login(body(request, ApiSsoLoginArgs::class.java).token) }
         route("GET", "/api/attempts/course/{}") { _, (courseId) -> attemptReference(courseId) }
+        route("POST", "/api/attempts") { request, _ -> startAttempt(body(request, StartAttemptArgs::class.java)) }
+        route("POST", "/api/attempts/{}/heartbeat/start") { _, (id) -> heartbeat(id, null) }
+        route("POST", "/api/attempts/{}/heartbeat") { request, (id) -> heartbeat(id, body(request, HeartbeatArgs::class.java).hash) }
+        route("PUT", "/api/attempts/{}") { request, (id) -> updateAttempt(id, body(request, UpdateAttemptArgs::class.java)) }
+        route("POST", "/api/attempts/{}/close") { request, (id) -> closeAttempt(id, body(request, CloseAttemptArgs::class.java)) }
         route("GET", "/api/attempts/{}") { _, (id) -> attempts[id]?.let { ok(it, ApiAttempt::class.java) } ?: error(404, "attemptNotFound") }
         route("GET", "/api/medias/{}") { _, (id) -> element(medias[id], ApiMedia::class.java) }
         route("GET", "/api/sheets/{}") { _, (id) -> element(sheets[id], ApiSheet::class.java) }
@@ -96,6 +125,7 @@ class ReplacementBackend : Closeable {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 requests += "${request.method} ${request.path}"
+                bodies += request.body.clone().readUtf8()
                 val path = request.requestUrl!!.encodedPath
                 return routes.firstNotNullOfOrNull { route -> route.match(request.method!!, path)?.let { route.handle(request, it) } }
                     ?: error(404, "notFound")
@@ -142,6 +172,7 @@ class ReplacementBackend : Closeable {
 
     private fun login(token: String): MockResponse {
         val email = issuedTokens.remove(token) ?: return error(401, "invalidToken")
+        currentUserId = accounts.getValue(email).id
         return ok(ApiLoginResponse(accounts.getValue(email), email in passwordsToUpdate), ApiLoginResponse::class.java)
     }
 
@@ -160,6 +191,88 @@ class ReplacementBackend : Closeable {
         )
         return ok(reference, AttemptReferenceResponse::class.java)
     }
+
+    private fun startAttempt(args: StartAttemptArgs): MockResponse {
+        val userId = currentUserId ?: return error(401, "notSignedIn")
+        args.programSession?.let { programId ->
+            val program = programs[programId] ?: return error(403, "notMemberOfProgramSession")
+            if (program.runningState == Program.RunningState.ENDED) return error(403, "programFinished")
+            if (programStatuses[programId to userId]?.isCompleted == true) return error(403, "alreadyCompletedProgram")
+        }
+        val id = UUID.randomUUID().toString()
+        attempts[id] = ApiAttempt(id, args.course, args.programSession, userId, elements = courseElements[args.course].orEmpty())
+        return ok(AttemptStartResponse(id), AttemptStartResponse::class.java)
+    }
+
+    /**
+     * Adds the time elapsed since the attempt's last beat and gives a new hash; a beat sending
+     * another hash than the last one given comes from another device.
+     */
+    private fun heartbeat(attemptId: String, hash: String?): MockResponse {
+        val attempt = attempts[attemptId] ?: return error(404, "attemptNotFound")
+        if (attempt.result != null) return error(403, "attemptCompletedElsewhere")
+        val now = System.currentTimeMillis()
+        val elapsed = if (hash == null) {
+            0L
+        } else {
+            val (expected, lastBeat) = heartbeats[attemptId] ?: return error(403, "attemptInProgressElsewhere")
+            if (hash != expected) return error(403, "attemptInProgressElsewhere")
+            now - lastBeat
+        }
+        val newHash = UUID.randomUUID().toString()
+        heartbeats[attemptId] = newHash to now
+        val updated = attempt.copy(globalTime = (attempt.globalTime ?: 0L) + elapsed)
+        attempts[attemptId] = updated
+        return ok(AttemptHeartbeatResponse(updated.globalTime!!, newHash), AttemptHeartbeatResponse::class.java)
+    }
+
+    /** Keeps the last element played; the progress is the share of elements played up to it. */
+    private fun updateAttempt(attemptId: String, args: UpdateAttemptArgs): MockResponse {
+        val attempt = attempts[attemptId] ?: return error(404, "attemptNotFound")
+        val index = attempt.elements.indexOfFirst { it.id == args.lastPlayedElement }
+        if (index < 0) return error(400, "unknownElement")
+        val progress = (index + 1) * 100 / attempt.elements.size
+        attempts[attemptId] = attempt.copy(lastPlayedElement = args.lastPlayedElement, progress = progress)
+        return ok(UpdateAttemptResponse(progress), UpdateAttemptResponse::class.java)
+    }
+
+    /**
+     * Outside a program an attempt gets no result. In a program it succeeds when finished with a
+     * score, the share in percent of its questions answered right, reaching the module's threshold;
+     * else a training may be retried and any other fails. A success moves the program status on.
+     */
+    private fun closeAttempt(attemptId: String, args: CloseAttemptArgs): MockResponse {
+        val attempt = attempts[attemptId] ?: return error(404, "attemptNotFound")
+        val programId = attempt.program
+        if (!args.programSession || programId == null) {
+            attempts[attemptId] = attempt.copy(result = ApiModuleResult.FREE_ATTEMPT_MODULE)
+            return ok(CloseAttemptResponse(), CloseAttemptResponse::class.java)
+        }
+        val module = programs[programId]?.modules?.firstOrNull { it.course == attempt.course }
+        val questionCount = attempt.elements.count { it.collection == ApiElementCollection.QUESTIONS }
+        val score = if (questionCount == 0) 100 else attempt.responses.count { it.success == true } * 100 / questionCount
+        val result = when {
+            args.finished && score >= (module?.minScoreForSuccess ?: 0) -> ApiModuleResult.SUCCESS
+            module?.mode == ApiCourseMode.TRAINING -> ApiModuleResult.RETRY
+            else -> ApiModuleResult.FAILED
+        }
+        attempts[attemptId] = attempt.copy(result = result)
+        val status = programStatuses[programId to attempt.author] ?: ProgramStatus()
+        val moduleIndex = programs[programId]?.modules?.indexOf(module) ?: -1
+        programStatuses[programId to attempt.author] = status.copy(
+            attemptIds = status.attemptIds + (attempt.course to attemptId),
+            currentModule = if (result == ApiModuleResult.SUCCESS && moduleIndex == status.currentModule) moduleIndex + 1 else status.currentModule,
+        )
+        return ok(CloseAttemptResponse(result), CloseAttemptResponse::class.java)
+    }
+
+    private fun ApiAttempt.copy(
+        globalTime: Long? = this.globalTime,
+        lastPlayedElement: String? = this.lastPlayedElement,
+        progress: Int? = this.progress,
+        responses: List<ApiQuestionResponse> = this.responses,
+        result: ApiModuleResult? = this.result,
+    ) = ApiAttempt(id, course, program, author, modifiedAt, elements, progress, globalTime, lastPlayedElement, responses, result)
 
     private fun <T> element(element: T?, type: Class<T>) = element?.let { ok(it, type) } ?: error(404, "elementNotFound")
 

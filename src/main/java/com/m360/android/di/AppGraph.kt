@@ -35,6 +35,35 @@ import com.m360.android.core.training.core.interactor.GetProgramCourseProgress
 import com.m360.android.core.user.core.boundary.UserRepository
 import com.m360.android.core.user.data.NetworkUserRepository
 import com.m360.android.core.utils.LocaleFinder
+import com.m360.android.forum.core.boundary.ForumRepository
+import com.m360.android.player.courseelements.core.boundary.CourseElementEntityRepository
+import com.m360.android.player.courseelements.core.boundary.QuestionsRepository
+import com.m360.android.player.courseelements.data.CachedCourseElementEntityRepository_Factory
+import com.m360.android.player.courseelements.data.OfflineQuestionsRepository_Factory
+import com.m360.android.player.courseelements.data.OnlineQuestionsRepository_Factory
+import com.m360.android.player.courseelements.data.QuestionChecker
+import com.m360.android.player.courseelements.data.api.QuestionsApi
+import com.m360.android.player.courseelements.data.api.SendAnswerRequestFactory_Factory
+import com.m360.android.player.courseelements.data.dao.QuestionsDao
+import com.m360.android.player.courseplayer.core.interactor.HeartbeatInteractor
+import com.m360.android.player.courseplayer.core.interactor.helper.HeartbeatHelper
+import com.m360.android.player.courseplayer.core.interactor.helper.PlayerSocialVisibilityHelper
+import com.m360.android.player.courseplayer.core.interactor.helper.RandomErrorPicker
+import com.m360.android.player.courseplayer.data.InMemoryCoursePlayerRepository
+import com.m360.android.player.courseplayer.data.api.AttemptApi
+import com.m360.android.player.courseplayer.data.dao.AttemptDao
+import com.m360.android.player.courseplayer.data.offline.AttemptResultCalculator
+import com.m360.android.player.courseplayer.data.offline.OfflineAttemptRepository_Factory
+import com.m360.android.player.courseplayer.data.online.OnlineAttemptRepository_Factory
+import com.m360.android.player.courseplayer.di.AttemptRepositoryModule
+import com.m360.android.player.courseplayer.di.AttemptRepositoryModule_ProvideAttemptRepositoryFactory
+import com.m360.android.player.courseplayer.di.CoursePlayerModule_Companion_ProvideQuestionsRepositoryFactory
+import com.m360.android.player.courseplayer.di.CoursePlayerModule_ProvideForumHighlightsInteractorFactory
+import com.m360.android.player.courseplayer.ui.presenter.Heartbeater
+import com.m360.android.player.elementviewer.data.NoOpQuestionsRepository
+import androidx.lifecycle.Lifecycle
+import javax.inject.Provider
+import kotlinx.coroutines.CoroutineScope
 import com.m360.android.login.data.PreferencesAuthRepository
 import com.m360.mobile.path.core.boundary.PathRepository
 import com.m360.mobile.workspace.core.boundary.PathWorkspaceRepository
@@ -91,6 +120,56 @@ class AppGraph(private val application: Application, backendUrl: String?) {
         )
     }
     val getProgramCourseProgress by lazy { GetProgramCourseProgress(GetCourseProgress(attemptRepository)) }
+
+    private val attemptApi by lazy { retrofit.create(AttemptApi::class.java) }
+    private val questionsApi by lazy { retrofit.create(QuestionsApi::class.java) }
+    private val attemptDao by lazy { AttemptDao() }
+    private val questionsDao by lazy { QuestionsDao() }
+    private val onlineAttemptRepository by lazy {
+        OnlineAttemptRepository_Factory.newInstance(attemptApi, attemptDao, courseElementRepository, questionAnswerRepository, programRepository)
+    }
+    private val offlineAttemptRepository by lazy {
+        OfflineAttemptRepository_Factory.newInstance(attemptDao, programRepository, courseElementRepository, AttemptResultCalculator(questionsDao))
+    }
+    private val onlineQuestionsRepository by lazy {
+        OnlineQuestionsRepository_Factory.newInstance(SendAnswerRequestFactory_Factory.newInstance(questionsApi), questionsDao)
+    }
+    private val offlineQuestionsRepository by lazy { OfflineQuestionsRepository_Factory.newInstance(questionsDao, QuestionChecker()) }
+    private val forumRepository by lazy { object : ForumRepository {} }
+
+    /** The state of the attempt being played. */
+    val coursePlayerRepository by lazy { InMemoryCoursePlayerRepository() }
+    val courseElementEntityRepository: CourseElementEntityRepository by lazy { CachedCourseElementEntityRepository_Factory.newInstance(courseElementRepository) }
+
+    /** The element viewer shows elements outside any attempt, so it answers no question. */
+    val elementViewerQuestionsRepository: QuestionsRepository by lazy { NoOpQuestionsRepository() }
+
+    /** The player's attempts, played online or offline. */
+    fun playerAttemptRepository(playOffline: Boolean) = AttemptRepositoryModule_ProvideAttemptRepositoryFactory.create(
+        AttemptRepositoryModule(),
+        Provider { playOffline },
+        Provider { onlineAttemptRepository },
+        Provider { offlineAttemptRepository },
+    ).get()
+
+    fun questionsRepository(playOffline: Boolean): QuestionsRepository = CoursePlayerModule_Companion_ProvideQuestionsRepositoryFactory.create(
+        Provider { playOffline },
+        Provider { onlineQuestionsRepository },
+        Provider { offlineQuestionsRepository },
+    ).get()
+
+    fun heartbeatInteractor(playOffline: Boolean) =
+        HeartbeatInteractor(coursePlayerRepository, HeartbeatHelper(coursePlayerRepository, playerAttemptRepository(playOffline)))
+
+    fun heartbeater(activityScope: CoroutineScope, lifecycle: Lifecycle, playOffline: Boolean) =
+        Heartbeater(activityScope, lifecycle, heartbeatInteractor(playOffline))
+
+    fun forumHighlightsInteractor(isOffline: Boolean) = CoursePlayerModule_ProvideForumHighlightsInteractorFactory.create(
+        Provider { forumRepository },
+        Provider { PlayerSocialVisibilityHelper() },
+        Provider { RandomErrorPicker() },
+        Provider { isOffline },
+    ).get()
 
     // Held for the app's other modules, which reach them through Koin.
     val pathRepository by lazy { object : PathRepository {} }

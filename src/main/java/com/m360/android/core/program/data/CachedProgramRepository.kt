@@ -14,6 +14,7 @@ import com.m360.android.core.utils.isFreshEnough
 import com.m360.mobile.util.Either
 import com.m360.mobile.util.Failure
 import com.m360.mobile.util.Success
+import com.m360.mobile.util.getOrNull
 import com.squareup.moshi.Moshi
 import io.realm.Realm
 import org.joda.time.DateTime
@@ -70,7 +71,7 @@ class CachedProgramRepository(
     override fun canReplayModule(programId: String?, courseId: String, userId: String): Boolean {
         programId ?: return false
         val status = getProgramStatus(programId, userId, Freshness.ANY) ?: return false
-        val program = storedProgram(programId)?.toProgram() ?: return false
+        val program = getProgram(programId, Freshness.ANY).getOrNull() ?: return false
         val moduleIndex = program.modules.indexOfFirst { it.course == courseId }
         return moduleIndex >= 0 && (status.isCompleted || moduleIndex < status.currentModule)
     }
@@ -81,7 +82,7 @@ class CachedProgramRepository(
      */
     override fun finishCourseInOfflineProgram(programId: String?, courseId: String, userId: String, result: ApiModuleResult) {
         programId ?: return
-        val program = storedProgram(programId)?.toProgram() ?: return
+        val program = getProgram(programId, Freshness.ANY).getOrNull() ?: return
         val status = getProgramStatus(programId, userId, Freshness.ANY) ?: createOfflineStatus(programId, userId)
         val isCurrentModule = program.modules.indexOfFirst { it.course == courseId } == status.currentModule
         val newStatus = when {

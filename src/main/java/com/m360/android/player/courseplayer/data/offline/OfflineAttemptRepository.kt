@@ -209,10 +209,10 @@ internal class OfflineAttemptRepository @Inject constructor(
         attempt: AttemptEntity
     ): Long {
         // Reaching the limit exactly counts. With maxTime 600, a spent time of 600 closes the
-        // attempt. The attempt is closed before the exception so it is not left open, and the
-        // close outcome is ignored.
+        // attempt. The attempt is closed with its new spent time before the exception, so it is
+        // not left open and its timelog is trimmed to the limit; the close outcome is ignored.
         if (spentTime >= attempt.limits.maxTime) {
-            close(attempt)
+            close(attempt.copy(spentTime = spentTime))
             throw MaxDurationReachedException()
         }
         return spentTime
