@@ -19,6 +19,14 @@ import com.m360.android.core.attempt.data.api.entity.online.HeartbeatArgs
 import com.m360.android.core.attempt.data.api.entity.online.StartAttemptArgs
 import com.m360.android.core.attempt.data.api.entity.online.UpdateAttemptArgs
 import com.m360.android.core.attempt.data.api.entity.online.UpdateAttemptResponse
+import com.m360.android.core.attempt.data.api.entity.online.answer.PostResponseBody
+import com.m360.android.core.attempt.data.api.entity.answer.ApiAreaCollectedAnswer
+import com.m360.android.core.attempt.data.api.entity.answer.ApiCollectedAnswer
+import com.m360.android.core.attempt.data.api.entity.answer.ApiGapCollectedAnswer
+import com.m360.android.core.attempt.data.api.entity.answer.ApiLinkerMcOrderCollectedAnswer
+import com.m360.android.core.attempt.data.api.entity.answer.ApiTFCollectedAnswer
+import com.m360.android.core.courseelement.data.api.entity.correction.ApiLinkerCorrectionItem
+import com.m360.android.core.courseelement.data.api.entity.correction.ApiOrderCorrectionItem
 import com.m360.android.core.course.data.api.entity.ApiElementCollection
 import com.m360.android.core.course.data.api.entity.ApiElementSummary
 import com.m360.android.core.course.core.entity.Course
@@ -117,6 +125,8 @@ class ReplacementBackend : Closeable {
         }
         route("GET", "/api/courses/{}") { _, (id) -> element(courses[id], Course::class.java) }
         route("GET", "/api/users/{}") { _, (id) -> element(users[id], User::class.java) }
+        route("POST", "/api/questions/{}/responses") { request, (id) -> answer(id, isPoll = false, body(request, PostResponseBody::class.java)) }
+        route("POST", "/api/polls/{}/responses") { request, (id) -> answer(id, isPoll = true, body(request, PostResponseBody::class.java)) }
         route("GET", "/api/questions/{}/correction") { _, (id) -> correction(questionCorrections[id]) }
         route("GET", "/api/polls/{}/correction") { _, (id) -> correction(pollCorrections[id]) }
     }
@@ -264,6 +274,51 @@ class ReplacementBackend : Closeable {
             currentModule = if (result == ApiModuleResult.SUCCESS && moduleIndex == status.currentModule) moduleIndex + 1 else status.currentModule,
         )
         return ok(CloseAttemptResponse(result), CloseAttemptResponse::class.java)
+    }
+
+    /**
+     * Keeps the answer in its attempt and returns the element's correction with the answer's grade.
+     * A question may be answered only once every question before it in the course is.
+     */
+    private fun answer(elementId: String, isPoll: Boolean, body: PostResponseBody): MockResponse {
+        val attempt = attempts[body.attempt] ?: return error(404, "attemptNotFound")
+        val answered = attempt.responses.mapNotNull { it.questionId ?: it.pollId }.toSet()
+        val previous = attempt.elements.takeWhile { it.id != elementId }
+        if (previous.any { it.collection == ApiElementCollection.QUESTIONS && it.id !in answered }) return error(400, "missingAnswer")
+        val answer = moshi.adapter(ApiCollectedAnswer::class.java).fromJsonValue(body.self)
+        val correction = (if (isPoll) pollCorrections[elementId] else questionCorrections[elementId]) ?: ApiCorrection()
+        val success = if (isPoll) null else grade(answer, correction)
+        val response = ApiQuestionResponse(
+            questionId = elementId.takeUnless { isPoll },
+            pollId = elementId.takeIf { isPoll },
+            collectedAnswer = answer,
+            questionType = (if (isPoll) polls[elementId]?.questionType else questions[elementId]?.questionType),
+            success = success,
+            attempt = attempt.id,
+        )
+        attempts[attempt.id] = attempt.copy(responses = attempt.responses.filter { (it.questionId ?: it.pollId) != elementId } + response)
+        return ok(correction.copy(success = success), ApiCorrection::class.java)
+    }
+
+    /** Null when the correction grades nothing automatically (open questions). */
+    private fun grade(answer: ApiCollectedAnswer?, correction: ApiCorrection): Boolean? {
+        val numbers = (answer as? ApiLinkerMcOrderCollectedAnswer)?.list?.map { it.toInt() }
+        val items = correction.linkerOrOrderCorrection
+        return when {
+            correction.booleanCorrection != null -> (answer as? ApiTFCollectedAnswer)?.answer == correction.booleanCorrection
+            correction.mcCorrection != null -> numbers?.sorted() == correction.mcCorrection!!.sorted()
+            items != null -> numbers == items.map { (it as? ApiLinkerCorrectionItem)?.value ?: (it as ApiOrderCorrectionItem).index }
+            correction.gapsCorrection != null -> {
+                val gaps = (answer as? ApiGapCollectedAnswer)?.list.orEmpty()
+                gaps.size == correction.gapsCorrection!!.size && gaps.zip(correction.gapsCorrection!!).all { (gap, solution) ->
+                    (listOfNotNull(solution.text) + solution.alternativeSolutions).any { it.trim().equals(gap.trim(), ignoreCase = true) }
+                }
+            }
+            correction.areaCorrection != null -> (answer as? ApiAreaCollectedAnswer)?.let { point ->
+                correction.areaCorrection!!.any { point.x in it.x..(it.x + it.width) && point.y in it.y..(it.y + it.height) }
+            } ?: false
+            else -> null
+        }
     }
 
     private fun ApiAttempt.copy(
