@@ -44,6 +44,7 @@ import com.m360.android.core.program.data.api.entity.ApiProgramRegistration
 import com.m360.android.core.user.core.entity.User
 import java.io.Closeable
 import java.net.InetAddress
+import java.util.Base64
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -51,6 +52,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
 
 class ReplacementBackend : Closeable {
     val moshi = createMoshi()
@@ -82,6 +84,12 @@ class ReplacementBackend : Closeable {
     val registrations: MutableMap<String, ProgramRegistrationState> = ConcurrentHashMap()
     val courses: MutableMap<String, Course> = ConcurrentHashMap()
     val users: MutableMap<String, User> = ConcurrentHashMap()
+
+    /** Groups by id, which have an image each. */
+    val groups: MutableSet<String> = ConcurrentHashMap.newKeySet()
+
+    /** The file of each media, by media id, as downloads fetch it. */
+    val mediaFiles: MutableMap<String, ByteArray> = ConcurrentHashMap()
 
     /** The elements of each course, by course id. */
     val courseElements: MutableMap<String, List<ApiElementSummary>> = ConcurrentHashMap()
@@ -127,6 +135,14 @@ class ReplacementBackend : Closeable {
         route("GET", "/api/users/{}") { _, (id) -> element(users[id], User::class.java) }
         route("POST", "/api/questions/{}/responses") { request, (id) -> answer(id, isPoll = false, body(request, PostResponseBody::class.java)) }
         route("POST", "/api/polls/{}/responses") { request, (id) -> answer(id, isPoll = true, body(request, PostResponseBody::class.java)) }
+        route("GET", "/api/medias/user/{}") { _, (id) -> image(id in users) }
+        route("GET", "/api/medias/user/{}/banner") { _, (id) -> image(id in users) }
+        route("GET", "/api/medias/group/{}") { _, (id) -> image(id in groups) }
+        route("GET", "/api/medias/get/images/{}") { _, (id) -> image(id in medias) }
+        route("GET", "/api/medias/get/videos/{}/thumbnail") { _, (id) -> image(id in medias) }
+        route("GET", "/api/medias/get/slideshow/{}") { _, (id) -> image(id in medias) }
+        route("GET", "/api/medias/proxy/{}/{}") { _, (_, id) -> file(id) }
+        route("GET", "/api/medias/proxy/{}/{}/pdf") { _, (_, id) -> file(id) }
         route("GET", "/api/questions/{}/correction") { _, (id) -> correction(questionCorrections[id]) }
         route("GET", "/api/polls/{}/correction") { _, (id) -> correction(pollCorrections[id]) }
     }
@@ -329,6 +345,13 @@ class ReplacementBackend : Closeable {
         result: ApiModuleResult? = this.result,
     ) = ApiAttempt(id, course, program, author, modifiedAt, elements, progress, globalTime, lastPlayedElement, responses, result)
 
+    /** The image of a stored user, group or media: a placeholder, one pixel. */
+    private fun image(isStored: Boolean) =
+        if (isStored) MockResponse().setHeader("Content-Type", "image/png").setBody(Buffer().write(PLACEHOLDER_PNG)) else error(404, "mediaNotFound")
+
+    private fun file(mediaId: String) =
+        mediaFiles[mediaId]?.let { MockResponse().setBody(Buffer().write(it)) } ?: error(404, "mediaNotFound")
+
     private fun <T> element(element: T?, type: Class<T>) = element?.let { ok(it, type) } ?: error(404, "elementNotFound")
 
     private fun correction(correction: ApiCorrection?) =
@@ -341,6 +364,12 @@ class ReplacementBackend : Closeable {
     ) {
         fun match(method: String, path: String): List<String>? =
             if (method == this.method) this.path.matchEntire(path)?.groupValues?.drop(1) else null
+    }
+
+    private companion object {
+        val PLACEHOLDER_PNG: ByteArray = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==",
+        )
     }
 
     class Seed(val accounts: List<SeedAccount> = emptyList())

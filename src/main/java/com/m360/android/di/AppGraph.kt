@@ -64,6 +64,12 @@ import com.m360.android.player.elementviewer.data.NoOpQuestionsRepository
 import androidx.lifecycle.Lifecycle
 import javax.inject.Provider
 import kotlinx.coroutines.CoroutineScope
+import okhttp3.OkHttpClient
+import com.m360.android.core.group.ui.image.GroupImageFactory
+import com.m360.android.media.data.FileMediaContentRepository
+import com.m360.android.offline.download.FileManager
+import com.m360.android.offline.download.file.AppFileManager
+import com.m360.android.util.media.factory.MediaHandlerFactory
 import com.m360.android.login.data.PreferencesAuthRepository
 import com.m360.mobile.path.core.boundary.PathRepository
 import com.m360.mobile.workspace.core.boundary.PathWorkspaceRepository
@@ -81,7 +87,8 @@ class AppGraph(private val application: Application, backendUrl: String?) {
         Api(ApiConfig(versionName, API_DOMAIN), backendUrl)
     }
     val moshi by lazy { createMoshi() }
-    private val retrofit by lazy { createRetrofit(api, moshi) }
+    private val okHttpClient by lazy { OkHttpClient() }
+    private val retrofit by lazy { createRetrofit(api, moshi, okHttpClient) }
     val service360: Service360Interface by lazy { retrofit.create(Service360Interface::class.java) }
 
     private val preferences by lazy { application.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE) }
@@ -170,6 +177,11 @@ class AppGraph(private val application: Application, backendUrl: String?) {
         Provider { RandomErrorPicker() },
         Provider { isOffline },
     ).get()
+
+    val fileManager: FileManager by lazy { AppFileManager(application, okHttpClient) }
+    val mediaContentRepository by lazy { FileMediaContentRepository(fileManager) }
+    val mediaHandlerFactory by lazy { MediaHandlerFactory(fileManager, api) }
+    val groupImageFactory by lazy { GroupImageFactory(api, accountRepository) }
 
     // Held for the app's other modules, which reach them through Koin.
     val pathRepository by lazy { object : PathRepository {} }
