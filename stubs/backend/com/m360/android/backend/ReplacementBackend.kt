@@ -48,6 +48,7 @@ import java.util.Base64
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -90,6 +91,10 @@ class ReplacementBackend : Closeable {
 
     /** The file of each media, by media id, as downloads fetch it. */
     val mediaFiles: MutableMap<String, ByteArray> = ConcurrentHashMap()
+
+    /** How long a media file's body takes to arrive (ms), as over a slow network. */
+    @Volatile
+    var mediaFileDelayMs = 0L
 
     /** The elements of each course, by course id. */
     val courseElements: MutableMap<String, List<ApiElementSummary>> = ConcurrentHashMap()
@@ -350,7 +355,8 @@ class ReplacementBackend : Closeable {
         if (isStored) MockResponse().setHeader("Content-Type", "image/png").setBody(Buffer().write(PLACEHOLDER_PNG)) else error(404, "mediaNotFound")
 
     private fun file(mediaId: String) =
-        mediaFiles[mediaId]?.let { MockResponse().setBody(Buffer().write(it)) } ?: error(404, "mediaNotFound")
+        mediaFiles[mediaId]?.let { MockResponse().setBody(Buffer().write(it)).setBodyDelay(mediaFileDelayMs, TimeUnit.MILLISECONDS) }
+            ?: error(404, "mediaNotFound")
 
     private fun <T> element(element: T?, type: Class<T>) = element?.let { ok(it, type) } ?: error(404, "elementNotFound")
 

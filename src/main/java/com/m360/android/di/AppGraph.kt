@@ -70,6 +70,11 @@ import com.m360.android.media.data.FileMediaContentRepository
 import com.m360.android.offline.download.FileManager
 import com.m360.android.offline.download.file.AppFileManager
 import com.m360.android.util.media.factory.MediaHandlerFactory
+import com.m360.android.core.utils.file.MediaPathProvider
+import com.m360.android.core.utils.image.ImageManagerFactory
+import com.m360.android.richtext.MediaViewerLauncher
+import com.m360.android.richtext.MediaViewerLauncherImpl
+import com.m360.android.util.ImageManagerFactoryImpl
 import com.m360.android.login.data.PreferencesAuthRepository
 import com.m360.mobile.path.core.boundary.PathRepository
 import com.m360.mobile.workspace.core.boundary.PathWorkspaceRepository
@@ -182,6 +187,12 @@ class AppGraph(private val application: Application, backendUrl: String?) {
     val mediaContentRepository by lazy { FileMediaContentRepository(fileManager) }
     val mediaHandlerFactory by lazy { MediaHandlerFactory(fileManager, api) }
     val groupImageFactory by lazy { GroupImageFactory(api, accountRepository) }
+
+    @Suppress("DEPRECATION")
+    val imageManagerFactory: ImageManagerFactory by lazy { ImageManagerFactoryImpl(MediaPathProvider(), accountRepository, api, mediaHandlerFactory) }
+
+    /** Opens media viewers; the media lookups run in scope. */
+    fun mediaViewerLauncher(scope: CoroutineScope): MediaViewerLauncher = MediaViewerLauncherImpl(scope, courseElementRepository, mediaHandlerFactory)
 
     // Held for the app's other modules, which reach them through Koin.
     val pathRepository by lazy { object : PathRepository {} }

@@ -6,9 +6,12 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.ImageView
 import com.bumptech.glide.Glide
+import com.m360.android.App
+import com.m360.android.media.core.entity.ImageMedia
 
 /**
- * Shows an image over the whole screen.
+ * Shows an image over the whole screen: the image at a URL, or a media's image, its downloaded file
+ * when there is one.
  */
 class FullScreenImageViewerActivity : Activity() {
 
@@ -16,7 +19,14 @@ class FullScreenImageViewerActivity : Activity() {
         super.onCreate(savedInstanceState)
         val imageView = ImageView(this).apply { scaleType = ImageView.ScaleType.FIT_CENTER }
         setContentView(imageView)
-        Glide.with(imageView).load(intent.getStringExtra(EXTRA_URL)).into(imageView)
+        Glide.with(imageView).load(intent.getStringExtra(EXTRA_URL) ?: mediaImage()).into(imageView)
+    }
+
+    private fun mediaImage(): Any {
+        val graph = (application as App).graph
+        val mediaId = intent.getStringExtra(EXTRA_MEDIA_ID).orEmpty()
+        return graph.fileManager.getOfflineMediaFile(mediaId, intent.getStringExtra(EXTRA_EXTENSION))
+            ?: ImageMedia.getImageUrl(graph.api.mediaApiUrl, mediaId, intent.getStringExtra(EXTRA_COMPANY))
     }
 
     companion object {
