@@ -3,16 +3,19 @@ package com.m360.android
 import android.os.Looper
 import com.m360.android.backend.ReplacementBackend
 import com.m360.android.di.AppGraph
+import com.m360.android.offline.download.downloadManager.DownloadManagerImpl
 import io.realm.Realm
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Starts a replacement backend, points the app at it and empties the Realm store. Call before
- * touching the graph.
+ * Starts a replacement backend, points the app at it and empties the Realm store and the download
+ * registry. Call before touching the graph.
  */
 fun startBackend(): ReplacementBackend {
     Realm.getDefaultInstance().deleteAll()
+    // The download registry is a process-wide singleton: each test's app gets its own.
+    DownloadManagerImpl::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     return ReplacementBackend().start().also { System.setProperty(App.BACKEND_URL_PROPERTY, it.url) }
 }
 

@@ -148,6 +148,11 @@ class ReplacementBackend : Closeable {
         route("GET", "/api/medias/get/slideshow/{}") { _, (id) -> image(id in medias) }
         route("GET", "/api/medias/proxy/{}/{}") { _, (_, id) -> file(id) }
         route("GET", "/api/medias/proxy/{}/{}/pdf") { _, (_, id) -> file(id) }
+        route("HEAD", "/api/medias/proxy/{}/{}") { _, (_, id) -> fileHeaders(id) }
+        route("HEAD", "/api/medias/proxy/{}/{}/pdf") { _, (_, id) -> fileHeaders(id) }
+        route("GET", "/api/courses/{}/elements") { _, (id) ->
+            courseElements[id]?.let { ok(it, List::class.java) } ?: error(404, "courseNotFound")
+        }
         route("GET", "/api/questions/{}/correction") { _, (id) -> correction(questionCorrections[id]) }
         route("GET", "/api/polls/{}/correction") { _, (id) -> correction(pollCorrections[id]) }
     }
@@ -357,6 +362,9 @@ class ReplacementBackend : Closeable {
     private fun file(mediaId: String) =
         mediaFiles[mediaId]?.let { MockResponse().setBody(Buffer().write(it)).setBodyDelay(mediaFileDelayMs, TimeUnit.MILLISECONDS) }
             ?: error(404, "mediaNotFound")
+
+    private fun fileHeaders(mediaId: String) =
+        MockResponse().apply { mediaFiles[mediaId]?.let { setHeader("Content-Length", it.size) } ?: setResponseCode(404) }
 
     private fun <T> element(element: T?, type: Class<T>) = element?.let { ok(it, type) } ?: error(404, "elementNotFound")
 

@@ -65,6 +65,21 @@ import androidx.lifecycle.Lifecycle
 import javax.inject.Provider
 import kotlinx.coroutines.CoroutineScope
 import okhttp3.OkHttpClient
+import com.m360.android.core.debug.data.PreferencesDebugRepository
+import com.m360.android.core.offline.core.boundary.OfflineServiceLauncher
+import com.m360.android.core.resources.data.AndroidResourcesRepository
+import com.m360.android.core.utils.notification.AndroidNotificationCenter
+import com.m360.android.offline.download.DownloadCenter
+import com.m360.android.offline.download.DownloadCenterImpl_Factory
+import com.m360.android.offline.download.GlobalDownloadNotificationHandler
+import com.m360.android.offline.download.GlobalDownloadNotificationHandlerImpl_Factory
+import com.m360.android.offline.download.downloadManager.DownloadManager
+import com.m360.android.offline.download.downloadManager.DownloadManagerImpl
+import com.m360.android.offline.download.downloaders.CourseDownloader
+import com.m360.android.offline.download.downloaders.CourseDownloaderImpl
+import com.m360.android.offline.download.downloaders.ProgramDownloader
+import com.m360.android.offline.download.downloaders.ProgramDownloaderImpl
+import com.m360.android.offline.sync.core.interactor.LaunchOfflineServiceInteractor_Factory
 import com.m360.android.core.group.ui.image.GroupImageFactory
 import com.m360.android.media.data.FileMediaContentRepository
 import com.m360.android.offline.download.FileManager
@@ -115,7 +130,8 @@ class AppGraph(private val application: Application, backendUrl: String?) {
     }
     val loadMediaInteractor by lazy { LoadMediaInteractor(courseElementRepository) }
 
-    val programRepository: ProgramRepository by lazy { CachedProgramRepository(service360, moshi) }
+    private val cachedProgramRepository by lazy { CachedProgramRepository(service360, moshi) }
+    val programRepository: ProgramRepository get() = cachedProgramRepository
     val courseRepository: CourseRepository by lazy { NetworkCourseRepository(service360) }
     val userRepository: UserRepository by lazy { NetworkUserRepository(service360, accountRepository) }
     val loadProgramStatus by lazy { LoadProgramStatus(programRepository) }
@@ -193,6 +209,26 @@ class AppGraph(private val application: Application, backendUrl: String?) {
 
     /** Opens media viewers; the media lookups run in scope. */
     fun mediaViewerLauncher(scope: CoroutineScope): MediaViewerLauncher = MediaViewerLauncherImpl(scope, courseElementRepository, mediaHandlerFactory)
+
+    val globalDownloadNotificationHandler: GlobalDownloadNotificationHandler by lazy {
+        GlobalDownloadNotificationHandlerImpl_Factory.newInstance(AndroidResourcesRepository(application), AndroidNotificationCenter(application))
+    }
+    val debugRepository by lazy { PreferencesDebugRepository(preferences) }
+    val downloadManager: DownloadManager by lazy { DownloadManagerImpl.getInstance(globalDownloadNotificationHandler, debugRepository) }
+    private val courseDownloader by lazy {
+        CourseDownloaderImpl(service360, courseElementRepository, mediaHandlerFactory, fileManager, downloadManager, globalDownloadNotificationHandler, application.filesDir)
+    }
+    private val programDownloader by lazy { ProgramDownloaderImpl(cachedProgramRepository, courseDownloader, downloadManager, globalDownloadNotificationHandler) }
+    val downloadCenter: DownloadCenter by lazy {
+        DownloadCenterImpl_Factory.create(
+            Provider { globalDownloadNotificationHandler },
+            Provider { downloadManager },
+            Provider<CourseDownloader> { courseDownloader },
+            Provider<ProgramDownloader> { programDownloader },
+        ).get()
+    }
+    private val offlineServiceLauncher by lazy { object : OfflineServiceLauncher {} }
+    val launchOfflineServiceInteractor by lazy { LaunchOfflineServiceInteractor_Factory.create(Provider { offlineServiceLauncher }).get() }
 
     // Held for the app's other modules, which reach them through Koin.
     val pathRepository by lazy { object : PathRepository {} }

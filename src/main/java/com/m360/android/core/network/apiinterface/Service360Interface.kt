@@ -5,6 +5,7 @@ import com.m360.android.core.account.data.api.entity.ApiSsoLoginArgs
 import com.m360.android.core.attempt.data.api.entity.ApiAttempt
 import com.m360.android.core.attempt.data.api.entity.AttemptReferenceResponse
 import com.m360.android.core.course.core.entity.Course
+import com.m360.android.core.course.data.api.entity.ApiElementSummary
 import com.m360.android.core.courseelement.data.api.entity.ApiMedia
 import com.m360.android.core.courseelement.data.api.entity.ApiPoll
 import com.m360.android.core.courseelement.data.api.entity.ApiQuestion
@@ -17,9 +18,11 @@ import com.m360.android.core.user.core.entity.User
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.GET
+import retrofit2.http.HEAD
 import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.Query
+import retrofit2.http.Url
 
 /**
  * The backend's REST API, relative to Api.apiUrl.
@@ -57,6 +60,13 @@ interface Service360Interface {
 
     @GET("courses/{id}")
     fun getCourse(@Path("id") courseId: String): Call<Course>
+
+    @GET("courses/{id}/elements")
+    fun getCourseElements(@Path("id") courseId: String): Call<List<ApiElementSummary>>
+
+    /** The headers of a media's file, its size among them. */
+    @HEAD
+    fun getMediaHeaders(@Url url: String): Call<Void>
 
     @GET("users/{id}")
     fun getUser(@Path("id") userId: String): Call<User>

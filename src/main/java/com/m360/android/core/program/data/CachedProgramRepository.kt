@@ -95,6 +95,13 @@ class CachedProgramRepository(
         storeStatus(programId, userId, newStatus)
     }
 
+    /**
+     * Keeps the stored program for offline play, or stops keeping it.
+     */
+    fun setOffline(programId: String, isOffline: Boolean) = write { realm ->
+        realm.where(RealmProgram::class.java).equalTo("id", programId).findFirst()?.isDownloaded = isOffline
+    }
+
     private fun RealmProgram.toProgram() = programAdapter.fromJson(json)!!.copy(isDownloaded = isDownloaded)
 
     private fun storedProgram(programId: String): RealmProgram? = Realm.getDefaultInstance().use { realm ->

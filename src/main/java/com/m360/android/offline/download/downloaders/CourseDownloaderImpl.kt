@@ -1,0 +1,182 @@
+package com.m360.android.offline.download.downloaders
+
+import com.m360.android.core.course.data.mapper.toEntity
+import com.m360.android.core.course.data.mapper.toRealm
+import com.m360.android.core.course.data.realm.entity.RealmCourse
+import com.m360.android.core.courseelement.core.boundary.CourseElementRepository
+import com.m360.android.core.courseelement.core.entity.Media
+import com.m360.android.core.courseelement.data.realm.entity.RealmCourseElement
+import com.m360.android.core.network.apiinterface.Service360Interface
+import com.m360.android.core.network.executeToOutcome
+import com.m360.android.core.offline.core.entity.DownloadState
+import com.m360.android.core.utils.Freshness
+import com.m360.android.core.utils.image.MediaHandler
+import com.m360.android.offline.download.FileManager
+import com.m360.android.offline.download.GlobalDownloadNotificationHandler
+import com.m360.android.offline.download.downloadManager.DownloadManager
+import com.m360.android.offline.download.utils.DownloadCallback
+import com.m360.android.offline.download.utils.NotEnoughSpaceException
+import com.m360.mobile.util.getOrThrow
+import com.m360.mobile.util.log.Logger
+import io.realm.Realm
+import io.realm.RealmList
+import java.io.File
+import java.io.IOException
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CountDownLatch
+import kotlin.coroutines.cancellation.CancellationException
+
+/**
+ * Keeps a course for offline play: its elements, fetched fresh, then the files of its medias, then
+ * the course itself, which offline attempts are created from. A download runs on the calling thread,
+ * is registered with the download manager and counted by the notification handler, and ends
+ * finished, failed or cancelled.
+ */
+class CourseDownloaderImpl(
+    private val backend: Service360Interface,
+    private val courseElementRepository: CourseElementRepository,
+    private val mediaHandlerFactory: MediaHandler.Factory,
+    private val fileManager: FileManager,
+    private val downloadManager: DownloadManager,
+    private val notificationHandler: GlobalDownloadNotificationHandler,
+    private val filesDirectory: File,
+) : CourseDownloader {
+    private val cancelled: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    private val currentMedia = ConcurrentHashMap<String, String>()
+    private val sharedModeCallback = EndCallback { notificationHandler.endSharedCourse() }
+
+    private class MediaFile(val media: Media, val url: String, val size: Long)
+
+    /**
+     * A course already downloading is not downloaded twice: the running download gets tracker as
+     * a father instead.
+     */
+    @Throws(IOException::class, NotEnoughSpaceException::class)
+    override fun download(id: String, tracker: Tracker, sharedMode: Boolean) {
+        if (downloadManager.isAlreadyDownloading(id, tracker)) return
+        downloadManager.startDownload(id, tracker, if (sharedMode) sharedModeCallback else null)
+        try {
+            notificationHandler.addCourse()
+            val summaries = backend.getCourseElements(id).executeToOutcome().getOrThrow()
+            val elements = summaries.map { summary ->
+                courseElementRepository.getCourseElement(summary.collection.toEntity(), summary.id, id, Freshness.NOW).getOrThrow()
+                    .also { notificationHandler.addCourseElement() }
+            }
+            val linkedMedias = elements.mapNotNull { it.linkedMedia }.map { courseElementRepository.getMedia(it, Freshness.NOW).getOrThrow() }
+            val files = (elements.filterIsInstance<Media>() + linkedMedias).distinctBy { it.id }.mapNotNull { media ->
+                mediaHandlerFactory.create(media.mediaType).getFullMediaUrl(media)?.let { MediaFile(media, it, sizeOf(it)) }
+            }
+            val total = files.sumOf { it.size }
+            if (total > filesDirectory.usableSpace) throw NotEnoughSpaceException("$total bytes do not fit on the device")
+            notificationHandler.addLength(total, id)
+            files.forEach { download(id, it, tracker) }
+            Realm.getDefaultInstance().use { realm ->
+                realm.executeTransaction {
+                    it.copyToRealmOrUpdate(RealmCourse(id, summaries.mapTo(RealmList()) { summary -> summary.toRealm() }))
+                    val downloaded = elements.map { element -> element.id } + files.map { file -> file.media.id }
+                    it.where(RealmCourseElement::class.java).findAll().filter { row -> row.id in downloaded }.forEach { row -> row.isDownloaded = true }
+                }
+            }
+            elements.forEach { courseElementRepository.saveDependencies(it.id, setOfNotNull(it.linkedMedia)) }
+            downloadManager.hasFinished(id)
+        } catch (e: CancellationException) {
+            downloadManager.hasBeenCancelled(id)
+        } catch (e: Exception) {
+            // The handler hears of the error first, so that no shared sync counts this download as done.
+            notificationHandler.error()
+            downloadManager.hasFailed(id, e)
+            throw e
+        } finally {
+            cancelled -= id
+        }
+    }
+
+    override fun refreshCourse(courseId: String) {
+        if (getDownloadStatus(courseId) != DownloadState.DOWNLOADED) return
+        try {
+            download(courseId, Tracker(courseId), false)
+        } catch (e: Exception) {
+            Logger.e(TAG, e)
+        }
+    }
+
+    override fun cancel(id: String) {
+        cancelled += id
+        currentMedia[id]?.let(fileManager::cancelDownload)
+    }
+
+    override fun subscribeSharedModeCallback(id: String) = downloadManager.subscribe(id, sharedModeCallback)
+
+    override fun getDownloadStatus(courseId: String): DownloadState = when {
+        downloadManager.isAlreadyDownloading(courseId) -> DownloadState.DOWNLOADING
+        storedCourse(courseId) != null -> DownloadState.DOWNLOADED
+        else -> DownloadState.NOT_DOWNLOADED
+    }
+
+    /**
+     * Removes a kept course and the files of its medias.
+     */
+    fun delete(courseId: String) {
+        val elementIds = storedCourse(courseId)?.elements?.map { it.id } ?: return
+        val mediaIds = elementIds + elementIds.flatMap { courseElementRepository.getCachedCourseElement(it).getOrThrow().dependentMedia }
+        mediaIds.distinct().forEach { mediaId ->
+            val media = courseElementRepository.getCachedCourseElement(mediaId).getOrThrow() as? Media ?: return@forEach
+            fileManager.getOfflineMediaFile(media.id, media.extension)?.delete()
+        }
+        Realm.getDefaultInstance().use { realm ->
+            realm.executeTransaction { it.where(RealmCourse::class.java).equalTo("id", courseId).findAll().deleteAllFromRealm() }
+        }
+    }
+
+    private fun storedCourse(courseId: String) = Realm.getDefaultInstance().use { realm ->
+        realm.where(RealmCourse::class.java).equalTo("id", courseId).findFirst()?.let { realm.copyFromRealm(it) }
+    }
+
+    private fun sizeOf(url: String): Long {
+        val response = backend.getMediaHeaders(url).execute()
+        if (!response.isSuccessful) throw IOException("No media at $url")
+        return response.headers()["Content-Length"]?.toLong() ?: 0L
+    }
+
+    /**
+     * Waits for one media's file; a cancelled course stops here.
+     */
+    private fun download(courseId: String, file: MediaFile, tracker: Tracker) {
+        if (courseId in cancelled) throw CancellationException()
+        val done = CountDownLatch(1)
+        var failure: Exception? = null
+        var wasCancelled = false
+        currentMedia[courseId] = file.media.id
+        fileManager.downloadMedia(file.media, file.url, object : DownloadCallback {
+            override fun started(id: String) = Unit
+            override fun finished(id: String) = done.countDown()
+            override fun error(e: Exception?, id: String) {
+                failure = e ?: IOException("Download of $id failed")
+                done.countDown()
+            }
+            override fun cancel(id: String) {
+                wasCancelled = true
+                done.countDown()
+            }
+        }, tracker)
+        done.await()
+        currentMedia.remove(courseId)
+        if (wasCancelled || courseId in cancelled) throw CancellationException()
+        failure?.let { throw it }
+        notificationHandler.endLength(file.size, courseId)
+    }
+
+    private companion object {
+        const val TAG = "CourseDownloader"
+    }
+}
+
+/**
+ * Runs onEnd when the download it is subscribed to ends, however it ends.
+ */
+internal class EndCallback(private val onEnd: () -> Unit) : DownloadCallback {
+    override fun started(id: String) = Unit
+    override fun error(e: Exception?, id: String) = onEnd()
+    override fun finished(id: String) = onEnd()
+    override fun cancel(id: String) = onEnd()
+}

@@ -1,0 +1,91 @@
+package com.m360.android.offline.download.downloaders
+
+import com.m360.android.core.offline.core.entity.DownloadState
+import com.m360.android.core.program.data.CachedProgramRepository
+import com.m360.android.core.utils.Freshness
+import com.m360.android.core.utils.exception.CannotBeDeletedException
+import com.m360.android.offline.download.GlobalDownloadNotificationHandler
+import com.m360.android.offline.download.downloadManager.DownloadManager
+import com.m360.android.offline.download.utils.NotEnoughSpaceException
+import com.m360.mobile.util.getOrNull
+import com.m360.mobile.util.getOrThrow
+import com.m360.mobile.util.log.Logger
+import java.io.IOException
+import java.util.concurrent.ConcurrentHashMap
+import kotlin.coroutines.cancellation.CancellationException
+
+/**
+ * Keeps a program for offline play: the program, fetched fresh, then each of its courses, each
+ * course download tracked as a child of the program's. The program is kept offline once all its
+ * courses are.
+ */
+class ProgramDownloaderImpl(
+    private val programRepository: CachedProgramRepository,
+    private val courseDownloader: CourseDownloaderImpl,
+    private val downloadManager: DownloadManager,
+    private val notificationHandler: GlobalDownloadNotificationHandler,
+) : ProgramDownloader {
+    private val cancelled: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    private val sharedModeCallback = EndCallback { notificationHandler.endSharedProgram() }
+
+    @Throws(NotEnoughSpaceException::class, IOException::class)
+    override fun download(id: String, tracker: Tracker, sharedMode: Boolean) {
+        if (downloadManager.isAlreadyDownloading(id, tracker)) return
+        downloadManager.startDownload(id, tracker, if (sharedMode) sharedModeCallback else null)
+        try {
+            notificationHandler.addProgram()
+            courses(id, Freshness.NOW).forEach { courseId ->
+                if (id in cancelled) throw CancellationException()
+                courseDownloader.download(courseId, Tracker(courseId).apply { addFatherTracker(tracker) }, false)
+            }
+            if (id in cancelled) throw CancellationException()
+            programRepository.setOffline(id, true)
+            downloadManager.hasFinished(id)
+        } catch (e: CancellationException) {
+            downloadManager.hasBeenCancelled(id)
+        } catch (e: Exception) {
+            // The handler hears of the error first, so that no shared sync counts this download as done.
+            notificationHandler.error()
+            downloadManager.hasFailed(id, e)
+            throw e
+        } finally {
+            cancelled -= id
+        }
+    }
+
+    override fun refreshProgram(programId: String) {
+        if (getDownloadStatus(programId) != DownloadState.DOWNLOADED) return
+        try {
+            download(programId, Tracker(programId), false)
+        } catch (e: Exception) {
+            Logger.e(TAG, e)
+        }
+    }
+
+    /**
+     * A program can be deleted only when it is kept offline and not downloading.
+     */
+    @Throws(CannotBeDeletedException::class)
+    override fun delete(id: String) {
+        if (getDownloadStatus(id) != DownloadState.DOWNLOADED) throw CannotBeDeletedException("Program $id is not kept offline")
+        programRepository.setOffline(id, false)
+        courses(id, Freshness.ANY).forEach(courseDownloader::delete)
+    }
+
+    override fun cancel(id: String) {
+        cancelled += id
+        programRepository.getProgram(id, Freshness.ANY).getOrNull()?.modules?.mapNotNull { it.course }?.forEach(courseDownloader::cancel)
+    }
+
+    override fun subscribeSharedModeCallback(id: String) = downloadManager.subscribe(id, sharedModeCallback)
+
+    override fun getDownloadStatus(programId: String): DownloadState =
+        if (downloadManager.isAlreadyDownloading(programId)) DownloadState.DOWNLOADING else programRepository.getOfflineState(programId, "")
+
+    private fun courses(programId: String, freshness: org.joda.time.Duration) =
+        programRepository.getProgram(programId, freshness).getOrThrow().modules.mapNotNull { it.course }
+
+    private companion object {
+        const val TAG = "ProgramDownloader"
+    }
+}
