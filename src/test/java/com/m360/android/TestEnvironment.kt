@@ -5,6 +5,8 @@ import com.m360.android.backend.ReplacementBackend
 import com.m360.android.di.AppGraph
 import com.m360.android.offline.download.downloadManager.DownloadManagerImpl
 import io.realm.Realm
+import org.junit.After
+import org.junit.Before
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -33,4 +35,17 @@ fun awaitUntil(condition: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(10)
     }
+}
+
+/** A test against a replacement backend started before each test and stopped after it. */
+abstract class BackendTest {
+    protected lateinit var backend: ReplacementBackend
+
+    @Before
+    fun startBackendBeforeTest() {
+        backend = startBackend()
+    }
+
+    @After
+    fun stopBackendAfterTest() = backend.close()
 }

@@ -1,21 +1,21 @@
 package com.m360.android.design
 
-import androidx.fragment.app.FragmentActivity
 import android.graphics.Bitmap
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import androidx.fragment.app.FragmentActivity
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.Options
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPoolAdapter
 import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.load.resource.bitmap.BitmapResource
 import com.bumptech.glide.signature.ObjectKey
+import com.m360.android.BackendTest
 import com.m360.android.R
 import com.m360.android.app
 import com.m360.android.awaitUntil
-import com.m360.android.backend.ReplacementBackend
 import com.m360.android.core.courseelement.core.entity.ApiMedia360Type
 import com.m360.android.core.courseelement.core.entity.CourseElementType
 import com.m360.android.core.courseelement.core.entity.Media
@@ -30,12 +30,10 @@ import com.m360.android.design.image.OverlayTransformation
 import com.m360.android.design.image.SpecifiedSizeUrl
 import com.m360.android.design.image.getGlideRequestManager
 import com.m360.android.graph
-import com.m360.android.startBackend
 import kotlin.reflect.full.declaredMemberProperties
 import kotlin.reflect.jvm.isAccessible
 import org.joda.time.DateTime
 import org.joda.time.DateTimeConstants
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -47,17 +45,12 @@ import org.robolectric.RobolectricTestRunner
 
 /** Jobs 30 to 32: user, group and video images loaded through Glide from the backend. */
 @RunWith(RobolectricTestRunner::class)
-class ImagesTest {
-    private lateinit var backend: ReplacementBackend
+class ImagesTest : BackendTest() {
 
     @Before
     fun setUp() {
-        backend = startBackend()
         backend.users["42"] = User("42", "Ada")
     }
-
-    @After
-    fun tearDown() = backend.close()
 
     private fun imageView() = ImageView(app).apply { layoutParams = ViewGroup.LayoutParams(120, 80) }
 

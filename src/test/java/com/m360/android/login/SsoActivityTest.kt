@@ -3,17 +3,15 @@ package com.m360.android.login
 import android.app.Activity
 import android.view.View
 import android.webkit.WebView
+import com.m360.android.BackendTest
 import com.m360.android.R
+import com.m360.android.app
 import com.m360.android.awaitUntil
-import com.m360.android.backend.ReplacementBackend
+import com.m360.android.core.account.data.api.entity.ApiAccountUser
 import com.m360.android.core.user.core.entity.User
 import com.m360.android.graph
 import com.m360.android.login.ui.login.sso.SsoActivity
-import com.m360.android.startBackend
-import com.m360.android.app
-import com.m360.android.core.account.data.api.entity.ApiAccountUser
 import com.m360.mobile.util.getOrNull
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -25,17 +23,12 @@ import org.robolectric.Shadows.shadowOf
 
 /** Job 36: logging in through SSO. */
 @RunWith(RobolectricTestRunner::class)
-class SsoActivityTest {
-    private lateinit var backend: ReplacementBackend
+class SsoActivityTest : BackendTest() {
 
     @Before
     fun setUp() {
-        backend = startBackend()
         backend.accounts["ada@example.com"] = ApiAccountUser("u1", "Ada", "c1")
     }
-
-    @After
-    fun tearDown() = backend.close()
 
     private fun open() = Robolectric.buildActivity(
         SsoActivity::class.java,

@@ -2,8 +2,8 @@ package com.m360.android.offline
 
 import android.app.Notification
 import android.app.NotificationManager
+import com.m360.android.BackendTest
 import com.m360.android.app
-import com.m360.android.backend.ReplacementBackend
 import com.m360.android.core.course.data.api.entity.ApiElementCollection
 import com.m360.android.core.course.data.api.entity.ApiElementSummary
 import com.m360.android.core.courseelement.core.entity.ApiMedia360Type
@@ -17,11 +17,9 @@ import com.m360.android.core.utils.exception.CannotBeDeletedException
 import com.m360.android.graph
 import com.m360.android.offline.download.downloaders.Tracker
 import com.m360.android.offline.download.utils.DownloadCallback
-import com.m360.android.startBackend
 import com.m360.mobile.util.getOrThrow
 import java.io.IOException
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -34,13 +32,11 @@ import org.robolectric.Shadows.shadowOf
 
 /** Jobs 39 to 41: offline downloads, their notifications and the download registry. */
 @RunWith(RobolectricTestRunner::class)
-class DownloadsTest {
-    private lateinit var backend: ReplacementBackend
+class DownloadsTest : BackendTest() {
     private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java)!!)
 
     @Before
     fun setUp() {
-        backend = startBackend()
         backend.courseElements["c1"] = listOf(ApiElementSummary("s1", collection = ApiElementCollection.SHEETS), ApiElementSummary("m2", collection = ApiElementCollection.MEDIAS))
         backend.sheets["s1"] = ApiSheet("s1", name = "Intro", linkedMedia = "m1")
         backend.medias["m1"] = ApiMedia("m1", company = "c1", mediaType = ApiMedia360Type.PDF, extension = "pdf")
@@ -49,9 +45,6 @@ class DownloadsTest {
         backend.mediaFiles["m2"] = ByteArray(200)
         backend.programs["p1"] = Program("p1", "a", modules = listOf(Module("c1")))
     }
-
-    @After
-    fun tearDown() = backend.close()
 
     private fun lastNotification(id: Int = 1): Notification = notifications.getNotification(id)
 

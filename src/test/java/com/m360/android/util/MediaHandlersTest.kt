@@ -11,10 +11,10 @@ import android.view.ViewGroup
 import android.webkit.MimeTypeMap
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
+import com.m360.android.BackendTest
 import com.m360.android.R
 import com.m360.android.app
 import com.m360.android.awaitUntil
-import com.m360.android.backend.ReplacementBackend
 import com.m360.android.core.courseelement.core.entity.ApiMedia360Type
 import com.m360.android.core.courseelement.core.entity.CourseElementType
 import com.m360.android.core.courseelement.core.entity.Media
@@ -23,13 +23,11 @@ import com.m360.android.graph
 import com.m360.android.media.ui.viewer.WebViewerActivity
 import com.m360.android.media.ui.viewer.image.FullScreenImageViewerActivity
 import com.m360.android.media.ui.viewer.pdf.view.PdfViewerActivity
-import com.m360.android.startBackend
 import com.m360.android.util.media.view.MediaThumbnailView
 import com.makeramen.roundedimageview.RoundedImageView
 import java.io.File
 import kotlinx.coroutines.MainScope
 import org.joda.time.DateTime
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
@@ -44,19 +42,14 @@ import org.robolectric.shadows.ShadowAlertDialog
 
 /** Jobs 33 to 35: media handlers by type, media previews and the viewer screens. */
 @RunWith(RobolectricTestRunner::class)
-class MediaHandlersTest {
-    private lateinit var backend: ReplacementBackend
+class MediaHandlersTest : BackendTest() {
     private lateinit var activity: Activity
 
     @Before
     fun setUp() {
-        backend = startBackend()
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf")
     }
-
-    @After
-    fun tearDown() = backend.close()
 
     private fun media(id: String, type: ApiMedia360Type, self: String? = null, extension: String? = null, convertedToPdf: Boolean = false) =
         Media(id, CourseElementType.MEDIAS, null, "Name", null, null, syncedAt = DateTime.now(), bitrateMobile = null, company = "c1",

@@ -1,6 +1,6 @@
 package com.m360.android.core.attempt
 
-import com.m360.android.backend.ReplacementBackend
+import com.m360.android.BackendTest
 import com.m360.android.core.attempt.core.entity.ApiModuleResult
 import com.m360.android.core.attempt.core.entity.Attempt
 import com.m360.android.core.attempt.core.entity.answer.GapCollectedAnswer
@@ -16,31 +16,19 @@ import com.m360.android.core.course.data.api.entity.ApiElementSummary
 import com.m360.android.core.courseelement.core.entity.ApiQuestionType
 import com.m360.android.core.network.api.ApiErrorException
 import com.m360.android.graph
-import com.m360.android.startBackend
 import io.realm.Realm
 import java.util.Date
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /** Jobs 1 to 4: attempts from the server and the local store. */
 @RunWith(RobolectricTestRunner::class)
-class AttemptRepositoryTest {
-    private lateinit var backend: ReplacementBackend
+class AttemptRepositoryTest : BackendTest() {
     private val repository get() = graph.attemptRepository
-
-    @Before
-    fun setUp() {
-        backend = startBackend()
-    }
-
-    @After
-    fun tearDown() = backend.close()
 
     private fun serverAttempt(
         id: String,

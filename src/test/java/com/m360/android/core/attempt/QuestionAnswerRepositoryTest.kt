@@ -1,6 +1,6 @@
 package com.m360.android.core.attempt
 
-import com.m360.android.backend.ReplacementBackend
+import com.m360.android.BackendTest
 import com.m360.android.core.attachment.core.entity.Attachment
 import com.m360.android.core.attempt.core.entity.AttemptError
 import com.m360.android.core.attempt.core.entity.answer.OpenCollectedAnswer
@@ -12,14 +12,11 @@ import com.m360.android.core.attempt.data.realm.mapper.ModelToRealmAttachmentMap
 import com.m360.android.core.courseelement.core.entity.ApiQuestionType
 import com.m360.android.core.courseelement.data.api.entity.correction.ApiCorrection
 import com.m360.android.graph
-import com.m360.android.startBackend
 import java.io.File
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,17 +24,8 @@ import org.robolectric.RobolectricTestRunner
 /** Jobs 5 to 7: corrections, attachments and attempt error messages. */
 @RunWith(RobolectricTestRunner::class)
 @Suppress("DEPRECATION")
-class QuestionAnswerRepositoryTest {
-    private lateinit var backend: ReplacementBackend
+class QuestionAnswerRepositoryTest : BackendTest() {
     private val repository get() = graph.questionAnswerRepository
-
-    @Before
-    fun setUp() {
-        backend = startBackend()
-    }
-
-    @After
-    fun tearDown() = backend.close()
 
     @Test
     fun `job 5 - a question's correction is fetched, stored with the given success, then served from the cache`() {

@@ -1,6 +1,6 @@
 package com.m360.android.core.courseelement
 
-import com.m360.android.backend.ReplacementBackend
+import com.m360.android.BackendTest
 import com.m360.android.core.courseelement.core.entity.ApiMedia360Type
 import com.m360.android.core.courseelement.core.entity.ApiOpenModeType
 import com.m360.android.core.courseelement.core.entity.ApiQuestionType
@@ -17,13 +17,11 @@ import com.m360.android.core.courseelement.data.realm.entity.RealmCourseElement
 import com.m360.android.core.network.api.ApiErrorException
 import com.m360.android.core.utils.Freshness
 import com.m360.android.graph
-import com.m360.android.startBackend
 import com.m360.mobile.util.Either
 import com.m360.mobile.util.getOrThrow
 import io.realm.Realm
 import kotlinx.coroutines.runBlocking
 import org.joda.time.DateTime
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -34,20 +32,15 @@ import org.robolectric.RobolectricTestRunner
 /** Jobs 8 to 10: course elements and medias, cache first. */
 @RunWith(RobolectricTestRunner::class)
 @Suppress("DEPRECATION")
-class CourseElementRepositoryTest {
-    private lateinit var backend: ReplacementBackend
+class CourseElementRepositoryTest : BackendTest() {
     private val repository get() = graph.courseElementRepository
 
     @Before
     fun setUp() {
-        backend = startBackend()
         backend.questions["q1"] = ApiQuestion("q1", name = "Pick", questionType = ApiQuestionType.SINGLE_SELECTION, multiChoiceAnswers = listOf("a", "b"))
         // The server answers a request for media "a" with its translation "b".
         backend.medias["a"] = ApiMedia("b", company = "c", mediaType = ApiMedia360Type.IMAGE)
     }
-
-    @After
-    fun tearDown() = backend.close()
 
     private fun fetchQuestion(freshness: org.joda.time.Duration) =
         repository.getCourseElement(CourseElementType.QUESTIONS, "q1", "c1", freshness)

@@ -1,6 +1,6 @@
 package com.m360.android.core.program
 
-import com.m360.android.backend.ReplacementBackend
+import com.m360.android.BackendTest
 import com.m360.android.core.attempt.data.api.entity.ApiAttempt
 import com.m360.android.core.attempt.data.realm.entity.RealmAttempt
 import com.m360.android.core.course.core.entity.Course
@@ -22,11 +22,9 @@ import com.m360.android.core.program.data.realm.entity.RealmProgram
 import com.m360.android.core.training.core.entity.Progress
 import com.m360.android.core.user.core.entity.User
 import com.m360.android.graph
-import com.m360.android.startBackend
 import io.realm.Realm
 import kotlinx.coroutines.runBlocking
 import org.joda.time.DateTime
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -38,13 +36,11 @@ import org.robolectric.RobolectricTestRunner
 
 /** Jobs 11 to 13: a program's overview, its status and course progress. */
 @RunWith(RobolectricTestRunner::class)
-class ProgramTest {
-    private lateinit var backend: ReplacementBackend
+class ProgramTest : BackendTest() {
     private val program = Program("p1", "u1", modules = listOf(Module("c0", team = listOf("u2")), Module("c1")))
 
     @Before
     fun setUp() {
-        backend = startBackend()
         graph.accountRepository.saveAccountUser(User("u9", "Me", "co"))
         backend.programs["p1"] = program
         backend.programStatuses["p1" to "u9"] = ProgramStatus(attemptIds = mapOf("c0" to "a0"), currentModule = 1)
@@ -54,9 +50,6 @@ class ProgramTest {
         listOf("u1", "u2", "u3").forEach { backend.users[it] = User(it, "Name $it") }
         backend.attempts["a0"] = ApiAttempt("a0", "c0", "p1", "u9")
     }
-
-    @After
-    fun tearDown() = backend.close()
 
     private fun load() = runBlocking { graph.loadDetailedProgramInteractor.load(Request("p1", forceRefresh = true)) }
 

@@ -1,6 +1,6 @@
 package com.m360.android.player.courseelements
 
-import com.m360.android.backend.ReplacementBackend
+import com.m360.android.BackendTest
 import com.m360.android.core.attachment.core.entity.Attachment
 import com.m360.android.core.attempt.data.realm.entity.RealmAttempt
 import com.m360.android.core.attempt.data.realm.entity.answer.RealmCollectedAnswer
@@ -18,7 +18,6 @@ import com.m360.android.player.courseelements.core.entity.AnswerEntity.Content
 import com.m360.android.player.courseelements.core.entity.CorrectionEntity
 import com.m360.android.player.courseplayer.core.entity.AttemptEntity
 import com.m360.android.player.courseplayer.core.entity.PreviousAnswerMissingException
-import com.m360.android.startBackend
 import com.m360.mobile.util.Either
 import com.m360.mobile.util.getOrThrow
 import io.realm.Realm
@@ -26,7 +25,6 @@ import io.realm.RealmList
 import java.io.File
 import java.io.IOException
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -37,12 +35,10 @@ import org.robolectric.RobolectricTestRunner
 
 /** Jobs 23 to 26: answering questions online and offline, drafts and corrections. */
 @RunWith(RobolectricTestRunner::class)
-class QuestionsRepositoryTest {
-    private lateinit var backend: ReplacementBackend
+class QuestionsRepositoryTest : BackendTest() {
 
     @Before
     fun setUp() {
-        backend = startBackend()
         backend.currentUserId = "u1"
         backend.courseElements["c1"] = listOf("q0", "q1").map { ApiElementSummary(it, collection = ApiElementCollection.QUESTIONS) }
         backend.questions["q0"] = ApiQuestion("q0", questionType = ApiQuestionType.GAP)
@@ -53,9 +49,6 @@ class QuestionsRepositoryTest {
             it.copyToRealmOrUpdate(RealmCourse("c1", RealmList<RealmElementSummary>().apply { add(RealmElementSummary("q1", "questions")) }))
         }
     }
-
-    @After
-    fun tearDown() = backend.close()
 
     private fun attempt(playOffline: Boolean) = runBlocking { graph.playerAttemptRepository(playOffline).start(null, "c1", "u1").getOrThrow() }
 

@@ -1,6 +1,6 @@
 package com.m360.android.player.courseplayer
 
-import com.m360.android.backend.ReplacementBackend
+import com.m360.android.BackendTest
 import com.m360.android.core.attempt.core.entity.ApiModuleResult
 import com.m360.android.core.attempt.data.realm.entity.RealmAttempt
 import com.m360.android.core.attempt.data.realm.entity.RealmTimelogElement
@@ -22,7 +22,6 @@ import com.m360.android.player.courseplayer.core.entity.AttemptLimits
 import com.m360.android.player.courseplayer.core.entity.AttemptMode
 import com.m360.android.player.courseplayer.core.entity.MaxDurationReachedException
 import com.m360.android.player.courseplayer.core.entity.OfflineNotAllowedException
-import com.m360.android.startBackend
 import com.m360.mobile.util.Either
 import com.m360.mobile.util.getOrThrow
 import io.realm.Realm
@@ -30,7 +29,6 @@ import io.realm.RealmList
 import java.util.Date
 import kotlinx.coroutines.runBlocking
 import org.joda.time.DateTime
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -41,13 +39,11 @@ import org.robolectric.RobolectricTestRunner
 
 /** Jobs 15, 16, 18 and 19: playing an attempt offline, from what is stored on the device. */
 @RunWith(RobolectricTestRunner::class)
-class OfflinePlayerTest {
-    private lateinit var backend: ReplacementBackend
+class OfflinePlayerTest : BackendTest() {
     private val repository get() = graph.playerAttemptRepository(playOffline = true)
 
     @Before
     fun setUp() {
-        backend = startBackend()
         backend.sheets["s1"] = ApiSheet("s1", name = "Intro")
         backend.questions["q1"] = ApiQuestion("q1", name = "Sure?", questionType = ApiQuestionType.TRUE_FALSE)
         backend.programs["p1"] = Program("p1", "a", modules = listOf(Module("c1", mode = ApiCourseMode.TRAINING, minScoreForSuccess = 50)))
@@ -61,9 +57,6 @@ class OfflinePlayerTest {
         write { it.copyToRealmOrUpdate(RealmCourse("c1", RealmList<RealmElementSummary>().apply { add(RealmElementSummary("s1", "sheets")); add(RealmElementSummary("q1", "questions")) })) }
         backend.close()
     }
-
-    @After
-    fun tearDown() = backend.close()
 
     private fun write(block: (Realm) -> Unit) = Realm.getDefaultInstance().executeTransaction(block)
 

@@ -3,7 +3,7 @@ package com.m360.android.player.courseplayer
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
-import com.m360.android.backend.ReplacementBackend
+import com.m360.android.BackendTest
 import com.m360.android.core.attempt.core.entity.ApiModuleResult
 import com.m360.android.core.attempt.core.entity.AttemptError
 import com.m360.android.core.attempt.data.api.entity.ApiAttempt
@@ -30,7 +30,6 @@ import com.m360.android.player.courseplayer.core.entity.AttemptMode
 import com.m360.android.player.courseplayer.core.entity.ProgramFinishedException
 import com.m360.android.player.courseplayer.core.interactor.HeartbeatInteractor
 import com.m360.android.player.courseplayer.ui.presenter.Heartbeater
-import com.m360.android.startBackend
 import com.m360.mobile.util.Either
 import com.m360.mobile.util.getOrThrow
 import io.realm.Realm
@@ -39,7 +38,6 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.TestScope
 import kotlinx.coroutines.test.advanceTimeBy
 import kotlinx.coroutines.test.runCurrent
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -50,22 +48,17 @@ import org.robolectric.RobolectricTestRunner
 
 /** Jobs 14, 16 to 19, 21 and 22: playing an attempt online. */
 @RunWith(RobolectricTestRunner::class)
-class OnlinePlayerTest {
-    private lateinit var backend: ReplacementBackend
+class OnlinePlayerTest : BackendTest() {
     private val repository get() = graph.playerAttemptRepository(playOffline = false)
     private val elements = listOf(ApiElementSummary("s1", collection = ApiElementCollection.SHEETS), ApiElementSummary("q1", collection = ApiElementCollection.QUESTIONS))
 
     @Before
     fun setUp() {
-        backend = startBackend()
         backend.currentUserId = "u1"
         backend.courseElements["c1"] = elements
         backend.sheets["s1"] = ApiSheet("s1", name = "Intro", body = "<p>Hi</p>")
         backend.questions["q1"] = ApiQuestion("q1", name = "Sure?", questionType = ApiQuestionType.TRUE_FALSE)
     }
-
-    @After
-    fun tearDown() = backend.close()
 
     private fun start(programId: String? = null) = runBlocking { repository.start(programId, "c1", "u1") }
 

@@ -12,10 +12,10 @@ import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.m360.android.BackendTest
 import com.m360.android.R
 import com.m360.android.app
 import com.m360.android.awaitUntil
-import com.m360.android.backend.ReplacementBackend
 import com.m360.android.core.courseelement.core.entity.ApiMedia360Type
 import com.m360.android.core.courseelement.data.api.entity.ApiMedia
 import com.m360.android.design.player.progress.ElementType
@@ -29,10 +29,8 @@ import com.m360.android.media.ui.mediapreview.model.MediaPreview
 import com.m360.android.media.ui.viewer.pdf.view.PdfViewerActivity
 import com.m360.android.player.courseelements.ui.media.presenter.MediaImage
 import com.m360.android.player.courseelements.ui.media.view.EmbedMediaView
-import com.m360.android.startBackend
 import java.io.File
 import java.time.Duration
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -45,17 +43,12 @@ import org.robolectric.Shadows.shadowOf
 
 /** Jobs 27 to 29: the player's media image, embedded media page and progress bar. */
 @RunWith(RobolectricTestRunner::class)
-class PlayerUiTest {
-    private lateinit var backend: ReplacementBackend
+class PlayerUiTest : BackendTest() {
 
     @Before
     fun setUp() {
-        backend = startBackend()
         listOf("m2" to ApiMedia360Type.IMAGE, "v1" to ApiMedia360Type.VIDEO).forEach { (id, type) -> backend.medias[id] = ApiMedia(id, company = "c1", mediaType = type) }
     }
-
-    @After
-    fun tearDown() = backend.close()
 
     private fun showMedia(id: String, type: Media.Type, extension: String? = null) = ImageView(app).apply {
         layoutParams = ViewGroup.LayoutParams(50, 50)

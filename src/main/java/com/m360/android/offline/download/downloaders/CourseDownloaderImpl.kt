@@ -52,10 +52,8 @@ class CourseDownloaderImpl(
      * a father instead.
      */
     @Throws(IOException::class, NotEnoughSpaceException::class)
-    override fun download(id: String, tracker: Tracker, sharedMode: Boolean) {
-        if (downloadManager.isAlreadyDownloading(id, tracker)) return
-        downloadManager.startDownload(id, tracker, if (sharedMode) sharedModeCallback else null)
-        try {
+    override fun download(id: String, tracker: Tracker, sharedMode: Boolean) =
+        downloadManager.runDownload(id, tracker, sharedModeCallback.takeIf { sharedMode }, notificationHandler, cancelled) {
             notificationHandler.addCourse()
             val summaries = backend.getCourseElements(id).executeToOutcome().getOrThrow()
             val elements = summaries.map { summary ->
@@ -78,27 +76,9 @@ class CourseDownloaderImpl(
                 }
             }
             elements.forEach { courseElementRepository.saveDependencies(it.id, setOfNotNull(it.linkedMedia)) }
-            downloadManager.hasFinished(id)
-        } catch (e: CancellationException) {
-            downloadManager.hasBeenCancelled(id)
-        } catch (e: Exception) {
-            // The handler hears of the error first, so that no shared sync counts this download as done.
-            notificationHandler.error()
-            downloadManager.hasFailed(id, e)
-            throw e
-        } finally {
-            cancelled -= id
         }
-    }
 
-    override fun refreshCourse(courseId: String) {
-        if (getDownloadStatus(courseId) != DownloadState.DOWNLOADED) return
-        try {
-            download(courseId, Tracker(courseId), false)
-        } catch (e: Exception) {
-            Logger.e(TAG, e)
-        }
-    }
+    override fun refreshCourse(courseId: String) = refreshIfKept(getDownloadStatus(courseId), TAG) { download(courseId, Tracker(courseId), false) }
 
     override fun cancel(id: String) {
         cancelled += id
@@ -168,6 +148,47 @@ class CourseDownloaderImpl(
 
     private companion object {
         const val TAG = "CourseDownloader"
+    }
+}
+
+/**
+ * Runs one download registered with this manager under id, unless one for id already runs (it then
+ * gets tracker as a father): ends finished, cancelled, or failed, the handler hearing of the error
+ * first so that no shared sync counts the download as done.
+ */
+internal inline fun DownloadManager.runDownload(
+    id: String,
+    tracker: Tracker,
+    callback: DownloadCallback?,
+    notificationHandler: GlobalDownloadNotificationHandler,
+    cancelled: MutableSet<String>,
+    download: () -> Unit,
+) {
+    if (isAlreadyDownloading(id, tracker)) return
+    startDownload(id, tracker, callback)
+    try {
+        download()
+        hasFinished(id)
+    } catch (e: CancellationException) {
+        hasBeenCancelled(id)
+    } catch (e: Exception) {
+        notificationHandler.error()
+        hasFailed(id, e)
+        throw e
+    } finally {
+        cancelled -= id
+    }
+}
+
+/**
+ * Downloads again what is kept offline; a failure is only logged.
+ */
+internal inline fun refreshIfKept(state: DownloadState, tag: String, download: () -> Unit) {
+    if (state != DownloadState.DOWNLOADED) return
+    try {
+        download()
+    } catch (e: Exception) {
+        Logger.e(tag, e)
     }
 }
 

@@ -9,7 +9,6 @@ import com.m360.android.offline.download.downloadManager.DownloadManager
 import com.m360.android.offline.download.utils.NotEnoughSpaceException
 import com.m360.mobile.util.getOrNull
 import com.m360.mobile.util.getOrThrow
-import com.m360.mobile.util.log.Logger
 import java.io.IOException
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.coroutines.cancellation.CancellationException
@@ -29,10 +28,8 @@ class ProgramDownloaderImpl(
     private val sharedModeCallback = EndCallback { notificationHandler.endSharedProgram() }
 
     @Throws(NotEnoughSpaceException::class, IOException::class)
-    override fun download(id: String, tracker: Tracker, sharedMode: Boolean) {
-        if (downloadManager.isAlreadyDownloading(id, tracker)) return
-        downloadManager.startDownload(id, tracker, if (sharedMode) sharedModeCallback else null)
-        try {
+    override fun download(id: String, tracker: Tracker, sharedMode: Boolean) =
+        downloadManager.runDownload(id, tracker, sharedModeCallback.takeIf { sharedMode }, notificationHandler, cancelled) {
             notificationHandler.addProgram()
             courses(id, Freshness.NOW).forEach { courseId ->
                 if (id in cancelled) throw CancellationException()
@@ -40,27 +37,9 @@ class ProgramDownloaderImpl(
             }
             if (id in cancelled) throw CancellationException()
             programRepository.setOffline(id, true)
-            downloadManager.hasFinished(id)
-        } catch (e: CancellationException) {
-            downloadManager.hasBeenCancelled(id)
-        } catch (e: Exception) {
-            // The handler hears of the error first, so that no shared sync counts this download as done.
-            notificationHandler.error()
-            downloadManager.hasFailed(id, e)
-            throw e
-        } finally {
-            cancelled -= id
         }
-    }
 
-    override fun refreshProgram(programId: String) {
-        if (getDownloadStatus(programId) != DownloadState.DOWNLOADED) return
-        try {
-            download(programId, Tracker(programId), false)
-        } catch (e: Exception) {
-            Logger.e(TAG, e)
-        }
-    }
+    override fun refreshProgram(programId: String) = refreshIfKept(getDownloadStatus(programId), TAG) { download(programId, Tracker(programId), false) }
 
     /**
      * A program can be deleted only when it is kept offline and not downloading.
