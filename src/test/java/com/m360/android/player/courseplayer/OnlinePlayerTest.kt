@@ -122,7 +122,7 @@ class OnlinePlayerTest : BackendTest() {
     @OptIn(ExperimentalCoroutinesApi::class)
     @Test
     fun `job 17 - the heartbeater counts time while resumed and takes the server's time at each beat`() {
-        graph.coursePlayerRepository.attempt = start().getOrThrow().copy(limits = AttemptLimits(maxTime = 300))
+        graph.coursePlayerRepository.attempt = start().getOrThrow().copy(limits = AttemptLimits(maxTime = 5_000))
         val scope = TestScope()
         val owner = object : LifecycleOwner {
             override val lifecycle = LifecycleRegistry(this)
@@ -144,10 +144,10 @@ class OnlinePlayerTest : BackendTest() {
         assertEquals(listOf(0L), spentTimes)
         scope.advanceTimeBy(250)
         assertEquals(listOf(0L, 100L, 200L), spentTimes)
-        scope.advanceTimeBy(100)
+        scope.advanceTimeBy(4_800)
         scope.runCurrent()
         assertEquals(2, beats())
-        assertTrue(spentTimes.last() < 300)
+        assertTrue(spentTimes.last() < 5_000)
 
         owner.lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
         scope.runCurrent()
