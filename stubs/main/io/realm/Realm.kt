@@ -5,11 +5,11 @@
 // block throws is rolled back. Fields are read and written by name through reflection.
 package io.realm
 
+import io.realm.annotations.PrimaryKey
 import java.io.Closeable
 import java.lang.reflect.Field
 import java.lang.reflect.Modifier
 import java.util.IdentityHashMap
-import io.realm.annotations.PrimaryKey
 
 interface RealmModel
 
