@@ -11,6 +11,9 @@ import com.m360.android.core.attempt.data.api.entity.answer.ApiOpenCollectedAnsw
 import com.m360.android.core.attempt.data.realm.mapper.ModelToRealmAttachmentMapper
 import com.m360.android.core.courseelement.core.entity.ApiQuestionType
 import com.m360.android.core.courseelement.data.api.entity.correction.ApiCorrection
+import com.m360.android.core.courseelement.data.api.entity.correction.ApiLinkerCorrectionItem
+import com.m360.android.core.courseelement.data.api.entity.correction.ApiOrderCorrectionItem
+import com.m360.android.core.network.createMoshi
 import com.m360.android.graph
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -42,7 +45,11 @@ class QuestionAnswerRepositoryTest : BackendTest() {
     }
 
     @Test
-    fun `polls use the poll endpoint and keep the server's success, and no id or no correction gives null`() {
+    fun `linker and order items read back as written, polls use the poll endpoint, and no id or no correction gives null`() {
+        val items = ApiCorrection(linkerOrOrderCorrection = listOf(ApiOrderCorrectionItem("Volga", 1), ApiLinkerCorrectionItem(0)))
+        val adapter = createMoshi().adapter(ApiCorrection::class.java)
+        assertEquals(items.linkerOrOrderCorrection, adapter.fromJson(adapter.toJson(items))!!.linkerOrOrderCorrection)
+
         backend.pollCorrections["p1"] = ApiCorrection(success = false, mcCorrection = listOf(0))
 
         val correction = repository.getCorrection("p1", "c1", ApiQuestionType.POLL_MC, forceRefresh = true)!!

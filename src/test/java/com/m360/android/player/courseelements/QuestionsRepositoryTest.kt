@@ -12,6 +12,7 @@ import com.m360.android.core.courseelement.core.entity.ApiQuestionType
 import com.m360.android.core.courseelement.data.api.entity.ApiQuestion
 import com.m360.android.core.courseelement.data.api.entity.correction.ApiCorrection
 import com.m360.android.core.courseelement.data.api.entity.correction.ApiGap
+import com.m360.android.core.courseelement.data.api.entity.correction.ApiOrderCorrectionItem
 import com.m360.android.graph
 import com.m360.android.player.courseelements.core.entity.AnswerEntity
 import com.m360.android.player.courseelements.core.entity.AnswerEntity.Content
@@ -40,11 +41,13 @@ class QuestionsRepositoryTest : BackendTest() {
     @Before
     fun setUp() {
         backend.currentUserId = "u1"
-        backend.courseElements["c1"] = listOf("q0", "q1").map { ApiElementSummary(it, collection = ApiElementCollection.QUESTIONS) }
+        backend.courseElements["c1"] = listOf("q0", "q1", "q2").map { ApiElementSummary(it, collection = ApiElementCollection.QUESTIONS) }
         backend.questions["q0"] = ApiQuestion("q0", questionType = ApiQuestionType.GAP)
         backend.questions["q1"] = ApiQuestion("q1", questionType = ApiQuestionType.TRUE_FALSE)
         backend.questionCorrections["q0"] = ApiCorrection(gapsCorrection = listOf(ApiGap("Paris", listOf("paris city"))))
         backend.questionCorrections["q1"] = ApiCorrection(booleanCorrection = true, correctionText = "Yes")
+        backend.questions["q2"] = ApiQuestion("q2", questionType = ApiQuestionType.ORDER)
+        backend.questionCorrections["q2"] = ApiCorrection(linkerOrOrderCorrection = listOf(ApiOrderCorrectionItem("Volga", 1), ApiOrderCorrectionItem("Rhine", 0)))
         Realm.getDefaultInstance().executeTransaction {
             it.copyToRealmOrUpdate(RealmCourse("c1", RealmList<RealmElementSummary>().apply { add(RealmElementSummary("q1", "questions")) }))
         }
@@ -68,6 +71,8 @@ class QuestionsRepositoryTest : BackendTest() {
         assertEquals(CorrectionEntity.TrueFalse("q1", false, "Yes", true), questions.sendAnswer(attempt, AnswerEntity("q1", Content.TrueFalse(false))).getOrThrow())
         assertEquals(listOf(true, false), storedAnswer(attempt, "q1")!!.run { listOf(isSent, success) })
         assertEquals(false, backend.attempts.getValue(attempt.id).responses.last().success)
+        val order = CorrectionEntity.Order("q2", true, null, listOf(CorrectionEntity.Order.Item("Volga", 1), CorrectionEntity.Order.Item("Rhine", 0)))
+        assertEquals(order, questions.sendAnswer(attempt, AnswerEntity("q2", Content.Order(listOf(1, 0)))).getOrThrow())
 
         backend.close()
         assertTrue((questions.sendAnswer(attempt, AnswerEntity("q1", Content.TrueFalse(true))) as Either.Second).value is IOException)

@@ -28,11 +28,11 @@ class LinkerOrOrderCorrectionItemTypeJsonAdapter(moshi: Moshi) : JsonAdapter<Api
     }
 
     override fun toJson(writer: JsonWriter, value: ApiLinkerOrOrderCorrectionItem?) {
-        // An order item is written as a JSON string holding its object text, not as a nested
-        // object. A null value writes nothing.
+        // An order item is written as the nested object that fromJson reads. A null value writes
+        // nothing.
         when (value) {
             is ApiLinkerCorrectionItem -> intAdapter.toJson(writer, value.value)
-            is ApiOrderCorrectionItem -> stringAdapter.toJson(writer, orderCorrectionAdapter.toJson(value))
+            is ApiOrderCorrectionItem -> orderCorrectionAdapter.toJson(writer, value)
         }
     }
 }
