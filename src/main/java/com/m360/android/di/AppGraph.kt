@@ -216,7 +216,7 @@ class AppGraph(private val application: Application, backendUrl: String?) {
     val debugRepository by lazy { PreferencesDebugRepository(preferences) }
     val downloadManager: DownloadManager by lazy { DownloadManagerImpl.getInstance(globalDownloadNotificationHandler, debugRepository) }
     private val courseDownloader by lazy {
-        CourseDownloaderImpl(service360, courseElementRepository, mediaHandlerFactory, fileManager, downloadManager, globalDownloadNotificationHandler, application.filesDir)
+        CourseDownloaderImpl(service360, courseElementRepository, questionAnswerRepository, mediaHandlerFactory, fileManager, downloadManager, globalDownloadNotificationHandler, application.filesDir)
     }
     private val programDownloader by lazy { ProgramDownloaderImpl(cachedProgramRepository, courseDownloader, downloadManager, globalDownloadNotificationHandler) }
     val downloadCenter: DownloadCenter by lazy {

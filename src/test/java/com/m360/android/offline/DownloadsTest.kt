@@ -4,11 +4,15 @@ import android.app.Notification
 import android.app.NotificationManager
 import com.m360.android.BackendTest
 import com.m360.android.app
+import com.m360.android.core.attempt.data.realm.entity.answer.RealmCollectedAnswer
 import com.m360.android.core.course.data.api.entity.ApiElementCollection
 import com.m360.android.core.course.data.api.entity.ApiElementSummary
 import com.m360.android.core.courseelement.core.entity.ApiMedia360Type
+import com.m360.android.core.courseelement.core.entity.ApiQuestionType
 import com.m360.android.core.courseelement.data.api.entity.ApiMedia
+import com.m360.android.core.courseelement.data.api.entity.ApiQuestion
 import com.m360.android.core.courseelement.data.api.entity.ApiSheet
+import com.m360.android.core.courseelement.data.api.entity.correction.ApiCorrection
 import com.m360.android.core.debug.data.PreferencesDebugRepository
 import com.m360.android.core.offline.core.entity.DownloadState
 import com.m360.android.core.program.core.entity.Module
@@ -17,7 +21,10 @@ import com.m360.android.core.utils.exception.CannotBeDeletedException
 import com.m360.android.graph
 import com.m360.android.offline.download.downloaders.Tracker
 import com.m360.android.offline.download.utils.DownloadCallback
+import com.m360.android.player.courseelements.core.entity.AnswerEntity
+import com.m360.android.player.courseelements.core.entity.AnswerEntity.Content
 import com.m360.mobile.util.getOrThrow
+import io.realm.Realm
 import java.io.IOException
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -37,7 +44,13 @@ class DownloadsTest : BackendTest() {
 
     @Before
     fun setUp() {
-        backend.courseElements["c1"] = listOf(ApiElementSummary("s1", collection = ApiElementCollection.SHEETS), ApiElementSummary("m2", collection = ApiElementCollection.MEDIAS))
+        backend.courseElements["c1"] = listOf(
+            ApiElementSummary("s1", collection = ApiElementCollection.SHEETS),
+            ApiElementSummary("m2", collection = ApiElementCollection.MEDIAS),
+            ApiElementSummary("q1", collection = ApiElementCollection.QUESTIONS),
+        )
+        backend.questions["q1"] = ApiQuestion("q1", questionType = ApiQuestionType.TRUE_FALSE)
+        backend.questionCorrections["q1"] = ApiCorrection(booleanCorrection = true)
         backend.sheets["s1"] = ApiSheet("s1", name = "Intro", linkedMedia = "m1")
         backend.medias["m1"] = ApiMedia("m1", company = "c1", mediaType = ApiMedia360Type.PDF, extension = "pdf")
         backend.medias["m2"] = ApiMedia("m2", company = "c1", mediaType = ApiMedia360Type.IMAGE, extension = "png", url = "medias/proxy/c1/m2")
@@ -54,16 +67,6 @@ class DownloadsTest : BackendTest() {
     fun `job 39 - a course and a program are kept for offline play, then deleted`() {
         val center = graph.downloadCenter
 
-        center.downloadCourse("c1", Tracker("c1"), false)
-
-        assertEquals(DownloadState.DOWNLOADED, center.getCourseDownloadStatus("c1"))
-        assertEquals(listOf(300L, 200L), listOf("m1.pdf", "m2.png").map { app.filesDir.resolve("offline/$it").length() })
-        val sheet = graph.courseElementRepository.getCachedCourseElement("s1").getOrThrow()
-        assertEquals(listOf(true, listOf("m1")), listOf(sheet.isDownloaded, sheet.dependentMedia))
-        assertEquals(listOf("Downloading", "Download complete"), lastNotification().texts)
-        val attempt = runBlocking { graph.playerAttemptRepository(playOffline = true).start(null, "c1", "u1").getOrThrow() }
-        assertEquals(listOf("s1", "m2"), attempt.elements.map { it.id })
-
         center.downloadProgram("p1", Tracker("p1"), false)
         assertEquals(DownloadState.DOWNLOADED, center.getProgramDownloadStatus("p1"))
         assertTrue(graph.programRepository.isOffline("p1", "u1"))
@@ -77,12 +80,30 @@ class DownloadsTest : BackendTest() {
         } catch (e: CannotBeDeletedException) {
             assertEquals("Program p1 is not kept offline", e.message)
         }
+
+        center.downloadCourse("c1", Tracker("c1"), false)
+
+        assertEquals(DownloadState.DOWNLOADED, center.getCourseDownloadStatus("c1"))
+        assertEquals(listOf(300L, 200L), listOf("m1.pdf", "m2.png").map { app.filesDir.resolve("offline/$it").length() })
+        val sheet = graph.courseElementRepository.getCachedCourseElement("s1").getOrThrow()
+        assertEquals(listOf(true, listOf("m1")), listOf(sheet.isDownloaded, sheet.dependentMedia))
+        assertEquals(listOf("Downloading", "Download complete"), lastNotification().texts)
+        backend.close()
+        val attempt = runBlocking { graph.playerAttemptRepository(playOffline = true).start(null, "c1", "u1").getOrThrow() }
+        assertEquals(listOf("s1", "m2", "q1"), attempt.elements.map { it.id })
+        runBlocking { graph.questionsRepository(playOffline = true).sendAnswer(attempt, AnswerEntity("q1", Content.TrueFalse(true))).getOrThrow() }
+        val answer = Realm.getDefaultInstance().where(RealmCollectedAnswer::class.java).equalTo("id", RealmCollectedAnswer.createId(attempt.id, "q1")).findFirst()!!
+        assertEquals(listOf(true, true), listOf(answer.isSent, answer.success))
     }
 
     @Test
     fun `a failed download is told and keeps nothing, and shared syncs count down as downloads end`() {
         val center = graph.downloadCenter
-        backend.mediaFiles.remove("m1")
+        backend.mediaFileDelayMs = 300
+        Thread {
+            while (backend.requests.none { it.startsWith("GET /api/medias/proxy/c1/m2") }) Thread.sleep(5)
+            backend.mediaFiles.remove("m1")
+        }.start()
         center.beginCourseSharedModeSync(1)
 
         try {
@@ -94,6 +115,7 @@ class DownloadsTest : BackendTest() {
         assertEquals(listOf("Download complete", "Some downloads failed."), lastNotification().texts)
 
         backend.mediaFiles["m1"] = ByteArray(1)
+        backend.mediaFileDelayMs = 0
         center.beginCourseSharedModeSync(1)
         center.beginProgramSharedModeSync(0)
         center.downloadCourse("c1", Tracker("c1"), true)
@@ -106,7 +128,7 @@ class DownloadsTest : BackendTest() {
         val callback = Recorder()
         backend.mediaFileDelayMs = 1_000
         val download = Thread { center.downloadCourse("c1", Tracker("c1"), false) }.apply { start() }
-        while (!graph.downloadManager.isAlreadyDownloading("c1")) Thread.sleep(10)
+        while (backend.requests.none { it.startsWith("GET /api/medias/proxy") }) Thread.sleep(10)
         center.subscribe("c1", callback)
         assertEquals(DownloadState.DOWNLOADING, center.getCourseDownloadStatus("c1"))
 
@@ -115,6 +137,12 @@ class DownloadsTest : BackendTest() {
 
         assertEquals(listOf("cancel c1"), callback.events)
         assertEquals(DownloadState.NOT_DOWNLOADED, center.getCourseDownloadStatus("c1"))
+        assertEquals(listOf("Downloading", "Download complete"), lastNotification().texts)
+
+        backend.mediaFileDelayMs = 0
+        center.cancelCourseDownload("c1")
+        center.downloadCourse("c1", Tracker("c1"), false)
+        assertEquals(DownloadState.DOWNLOADED, center.getCourseDownloadStatus("c1"))
     }
 
     @Test

@@ -1,10 +1,12 @@
 package com.m360.android.offline.download.downloaders
 
+import com.m360.android.core.attempt.core.boundary.QuestionAnswerRepository
 import com.m360.android.core.course.data.mapper.toEntity
 import com.m360.android.core.course.data.mapper.toRealm
 import com.m360.android.core.course.data.realm.entity.RealmCourse
 import com.m360.android.core.courseelement.core.boundary.CourseElementRepository
 import com.m360.android.core.courseelement.core.entity.Media
+import com.m360.android.core.courseelement.core.entity.Question
 import com.m360.android.core.courseelement.data.realm.entity.RealmCourseElement
 import com.m360.android.core.network.apiinterface.Service360Interface
 import com.m360.android.core.network.executeToOutcome
@@ -27,14 +29,15 @@ import java.util.concurrent.CountDownLatch
 import kotlin.coroutines.cancellation.CancellationException
 
 /**
- * Keeps a course for offline play: its elements, fetched fresh, then the files of its medias, then
- * the course itself, which offline attempts are created from. A download runs on the calling thread,
- * is registered with the download manager and counted by the notification handler, and ends
- * finished, failed or cancelled.
+ * Keeps a course for offline play: its elements, fetched fresh, with the corrections of its
+ * questions and polls, then the files of its medias, then the course itself, which offline attempts
+ * are created from. A download runs on the calling thread, is registered with the download manager
+ * and counted by the notification handler, and ends finished, failed or cancelled.
  */
 class CourseDownloaderImpl(
     private val backend: Service360Interface,
     private val courseElementRepository: CourseElementRepository,
+    @Suppress("DEPRECATION") private val questionAnswerRepository: QuestionAnswerRepository,
     private val mediaHandlerFactory: MediaHandler.Factory,
     private val fileManager: FileManager,
     private val downloadManager: DownloadManager,
@@ -60,6 +63,7 @@ class CourseDownloaderImpl(
                 courseElementRepository.getCourseElement(summary.collection.toEntity(), summary.id, id, Freshness.NOW).getOrThrow()
                     .also { notificationHandler.addCourseElement() }
             }
+            elements.filterIsInstance<Question>().forEach { questionAnswerRepository.getCorrection(it.id, id, it.questionType, true) }
             val linkedMedias = elements.mapNotNull { it.linkedMedia }.map { courseElementRepository.getMedia(it, Freshness.NOW).getOrThrow() }
             val files = (elements.filterIsInstance<Media>() + linkedMedias).distinctBy { it.id }.mapNotNull { media ->
                 mediaHandlerFactory.create(media.mediaType).getFullMediaUrl(media)?.let { MediaFile(media, it, sizeOf(it)) }
@@ -67,7 +71,16 @@ class CourseDownloaderImpl(
             val total = files.sumOf { it.size }
             if (total > filesDirectory.usableSpace) throw NotEnoughSpaceException("$total bytes do not fit on the device")
             notificationHandler.addLength(total, id)
-            files.forEach { download(id, it, tracker) }
+            var remaining = total
+            try {
+                files.forEach {
+                    download(id, it, tracker)
+                    remaining -= it.size
+                }
+            } finally {
+                // Bytes that will not arrive end here, before the handler hears of a failure.
+                if (remaining > 0) notificationHandler.endLength(remaining, id)
+            }
             Realm.getDefaultInstance().use { realm ->
                 realm.executeTransaction {
                     it.copyToRealmOrUpdate(RealmCourse(id, summaries.mapTo(RealmList()) { summary -> summary.toRealm() }))
@@ -81,6 +94,7 @@ class CourseDownloaderImpl(
     override fun refreshCourse(courseId: String) = refreshIfKept(getDownloadStatus(courseId), TAG) { download(courseId, Tracker(courseId), false) }
 
     override fun cancel(id: String) {
+        if (!downloadManager.isAlreadyDownloading(id)) return
         cancelled += id
         currentMedia[id]?.let(fileManager::cancelDownload)
     }

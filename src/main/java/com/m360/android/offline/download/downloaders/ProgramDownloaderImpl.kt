@@ -52,6 +52,7 @@ class ProgramDownloaderImpl(
     }
 
     override fun cancel(id: String) {
+        if (!downloadManager.isAlreadyDownloading(id)) return
         cancelled += id
         programRepository.getProgram(id, Freshness.ANY).getOrNull()?.modules?.mapNotNull { it.course }?.forEach(courseDownloader::cancel)
     }
