@@ -46,7 +46,7 @@ class OfflinePlayerTest : BackendTest() {
     fun setUp() {
         backend.sheets["s1"] = ApiSheet("s1", name = "Intro")
         backend.questions["q1"] = ApiQuestion("q1", name = "Sure?", questionType = ApiQuestionType.TRUE_FALSE)
-        backend.programs["p1"] = Program("p1", "a", modules = listOf(Module("c1", mode = ApiCourseMode.TRAINING, minScoreForSuccess = 50)))
+        backend.programs["p1"] = Program("p1", "a", modules = listOf(Module("c1", mode = ApiCourseMode.TRAINING, minDuration = 1, minScoreForSuccess = 50)))
         backend.programStatuses["p1" to "u1"] = ProgramStatus()
         backend.programs["p2"] = Program("p2", "a", modules = listOf(Module("c1", mode = ApiCourseMode.EXAMINATION)))
         graph.courseElementRepository.getCourseElement(CourseElementType.SHEETS, "s1", "c1", Freshness.NOW)
@@ -87,16 +87,16 @@ class OfflinePlayerTest : BackendTest() {
     }
 
     @Test
-    fun `job 16 - offline beats extend the timelog under 60 s and add to it past that`() = runBlocking {
+    fun `job 16 - offline beats a minute apart extend the timelog and a long gap adds to it`() = runBlocking {
         val attempt = start().getOrThrow()
         repository.heartbeat(attempt, null).getOrThrow()
         assertEquals(1, stored(attempt.id).offlineTimelogElements.size)
 
-        write { stored(attempt.id).offlineTimelogElements.single().apply { started = DateTime.now().minusSeconds(40).toString(); ended = DateTime.now().minusSeconds(30).toString() } }
-        assertTrue(repository.startHeartbeat(attempt).getOrThrow().spentTime >= 40_000)
+        write { stored(attempt.id).offlineTimelogElements.single().apply { started = DateTime.now().minusSeconds(70).toString(); ended = DateTime.now().minusSeconds(61).toString() } }
+        assertTrue(repository.startHeartbeat(attempt).getOrThrow().spentTime >= 70_000)
         assertEquals(1, stored(attempt.id).offlineTimelogElements.size)
 
-        write { stored(attempt.id).offlineTimelogElements.single().ended = DateTime.now().minusSeconds(90).toString() }
+        write { stored(attempt.id).offlineTimelogElements.single().ended = DateTime.now().minusSeconds(150).toString() }
         repository.heartbeat(attempt, null).getOrThrow()
         assertEquals(2, stored(attempt.id).offlineTimelogElements.size)
     }
@@ -133,9 +133,11 @@ class OfflinePlayerTest : BackendTest() {
         assertEquals(0, graph.programRepository.getProgramStatus("p1", "u1", Freshness.ANY)!!.currentModule)
 
         val retry = start("p1").getOrThrow()
-        repository.heartbeat(retry, null)
+        graph.coursePlayerRepository.attempt = retry
+        write { stored(retry.id).offlineTimelogElements.add(RealmTimelogElement(DateTime.now().minusSeconds(2).toString(), DateTime.now().minusSeconds(1).toString())) }
+        graph.heartbeatInteractor(playOffline = true).execute()
         graph.questionsRepository(playOffline = true).saveAnswer(retry, AnswerEntity("q1", AnswerEntity.Content.TrueFalse(true), isCorrect = true))
-        assertEquals(AttemptMode.Revision to AttemptEntity.Result.OFFLINE_ATTEMPT_MODULE_SUCCESS, repository.close(retry).getOrThrow())
+        assertEquals(AttemptMode.Revision to AttemptEntity.Result.OFFLINE_ATTEMPT_MODULE_SUCCESS, repository.close(graph.coursePlayerRepository.attempt!!).getOrThrow())
         assertEquals(1, graph.programRepository.getProgramStatus("p1", "u1", Freshness.ANY)!!.currentModule)
     }
 

@@ -29,7 +29,11 @@ class HeartbeatInteractor @Inject constructor(
             heartbeatHelper.heartbeat(attempt)
         }
         return when (beat) {
-            is Either.First -> Response.Success(beat.value, attempt.limits.maxTime)
+            is Either.First -> {
+                // The attempt being played keeps the time counted, as it keeps the hash.
+                playerRepository.attempt?.takeIf { it.id == attempt.id }?.let { playerRepository.attempt = it.copy(spentTime = beat.value) }
+                Response.Success(beat.value, attempt.limits.maxTime)
+            }
             is Either.Second -> Response.Failure(Error(beat.value.toAttemptError(), beat.value))
         }
     }

@@ -174,11 +174,12 @@ class AttemptDao @Inject constructor() {
                             val previousEnded = offlineTimelogElements.lastOrNull()?.ended
                                 ?.let { DateTime(it).millis }
                                 ?: 0L
-                            // Heartbeats under 60000 ms apart extend the last element, and larger
-                            // gaps start a new one. For example, if the last element ended at
-                            // 10:00:00, a beat at 10:00:45 (delta 45000) extends it, while a beat
-                            // at 10:01:30 (delta 90000) adds an element.
-                            val timeout = 60000L
+                            // Heartbeats under 90000 ms apart extend the last element, and larger
+                            // gaps start a new one: the player beats every 60000 ms, so continuous
+                            // play keeps one element. For example, if the last element ended at
+                            // 10:00:00, a beat at 10:01:01 (delta 61000) extends it, while a beat
+                            // at 10:02:00 (delta 120000) adds an element.
+                            val timeout = 90000L
 
                             // A new element ends 1 ms after it starts, so it never has zero
                             // length.
