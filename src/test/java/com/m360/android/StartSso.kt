@@ -27,6 +27,7 @@ class StartSso {
             val activity = Robolectric.buildActivity(SsoActivity::class.java, SsoActivity.newIntent(app, email, ssoUrl)).setup().get()
             val webView = activity.requireViewById<WebView>(R.id.ssoWebView)
             println("SSO screen for ${app.graph.authRepository.getCurrentUserEmail()}")
+            println("  title: ${activity.title}")
             println("  web page: ${shadowOf(webView).lastLoadedUrl} (${webView.visibility.describe()})")
             println("  loading indicator: ${activity.requireViewById<View>(R.id.ssoLoading).visibility.describe()}")
             println("  error message: ${activity.requireViewById<View>(R.id.ssoError).visibility.describe()}")

@@ -1,6 +1,7 @@
 package com.m360.android.design
 
 import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.ViewGroup
@@ -66,7 +67,8 @@ class ImagesTest : BackendTest() {
 
         awaitRequest("/medias/user/42")
         awaitRequest("/medias/user/42/banner?w=120&h=80")
-        awaitUntil { portrait.drawable != null }
+        // The served image, fitted to the view, replaces the placeholder.
+        awaitUntil { (portrait.drawable as? BitmapDrawable)?.bitmap?.run { width == 80 && height == 80 } == true }
     }
 
     @Test
@@ -88,7 +90,7 @@ class ImagesTest : BackendTest() {
         graph.groupImageFactory.getImage("g1").showInto(view)
 
         awaitRequest("/medias/group/g1?company=c1")
-        assertTrue(view.drawable != null)
+        awaitUntil { (view.drawable as? BitmapDrawable)?.bitmap?.run { width == 120 && height == 80 } == true }
     }
 
     @Test

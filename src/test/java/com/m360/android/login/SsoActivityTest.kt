@@ -44,7 +44,7 @@ class SsoActivityTest : BackendTest() {
     fun `the token of the SSO redirect signs the user in and routes to the logged screen`() {
         val activity = open()
         assertEquals("${backend.url}/sso?email=ada@example.com", shadowOf(activity.requireViewById<WebView>(R.id.ssoWebView)).lastLoadedUrl)
-        assertEquals("ada@example.com", graph.authRepository.getCurrentUserEmail())
+        assertEquals(listOf("ada@example.com", "ada@example.com"), listOf(graph.authRepository.getCurrentUserEmail(), activity.title.toString()))
 
         activity.redirect("${backend.url}/sso/callback?token=${backend.issueSsoToken("ada@example.com")}")
 

@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.m360.android.BackendTest
 import com.m360.android.R
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 
 /** Jobs 27 to 29: the player's media image, embedded media page and progress bar. */
 @RunWith(RobolectricTestRunner::class)
@@ -126,25 +128,42 @@ class PlayerUiTest : BackendTest() {
         assertEquals(listOf(View.VISIBLE, "This media cannot be viewed here."), listOf(error.visibility, error.text.toString()))
     }
 
-    private fun holder() = PlayerProgressItemViewHolder(LayoutInflater.from(app).inflate(R.layout.player_progress_item, null))
-
     @Test
     fun `job 29 - progress items appear with their own animation and change their icon on request`() {
-        val animator = PlayerProgressItemAnimator()
-        val added = holder()
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val items = mutableListOf("a")
+        val list = RecyclerView(activity).apply {
+            layoutManager = LinearLayoutManager(activity)
+            itemAnimator = PlayerProgressItemAnimator()
+            adapter = object : RecyclerView.Adapter<PlayerProgressItemViewHolder>() {
+                override fun getItemCount() = items.size
+                override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+                    PlayerProgressItemViewHolder(LayoutInflater.from(activity).inflate(R.layout.player_progress_item, parent, false))
+                override fun onBindViewHolder(holder: PlayerProgressItemViewHolder, position: Int) = Unit
+            }
+        }
+        activity.setContentView(list)
+        val looper = shadowOf(Looper.getMainLooper())
+        looper.idle()
+        // Frames then come only as the clock is advanced, so an animation can be seen midway.
+        ShadowChoreographer.setPaused(true)
+        fun frames(count: Int) = repeat(count) { looper.idleFor(Duration.ofMillis(16)) }
+        fun holder(position: Int) = list.findViewHolderForAdapterPosition(position)!!
+        fun icon(position: Int) = holder(position).itemView.requireViewById<View>(R.id.stateIcon)
 
-        assertFalse(animator.animateAdd(added))
-        assertEquals(0f, added.itemView.alpha)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        assertEquals(1f, added.itemView.alpha)
+        items += "b"
+        list.adapter!!.notifyItemInserted(1)
+        frames(10)
+        assertTrue(holder(1).itemView.alpha in 0.1f..0.9f)
+        frames(30)
+        assertEquals(listOf(1f, true), listOf(holder(1).itemView.alpha, holder(1).isRecyclable))
 
-        val state = RecyclerView.State()
-        val changed = holder()
-        val iconChange = animator.recordPreLayoutInformation(state, changed, RecyclerView.ItemAnimator.FLAG_CHANGED, mutableListOf(PlayerProgressItemPayload(true)))
-        assertFalse(animator.animateChange(holder(), changed, iconChange, RecyclerView.ItemAnimator.ItemHolderInfo()))
-        assertEquals(0f, changed.itemView.requireViewById<View>(R.id.stateIcon).scaleX)
-        val plain = animator.recordPreLayoutInformation(state, changed, RecyclerView.ItemAnimator.FLAG_CHANGED, mutableListOf(PlayerProgressItemPayload(false)))
-        assertTrue(animator.animateChange(holder(), holder(), plain, RecyclerView.ItemAnimator.ItemHolderInfo()))
+        list.adapter!!.notifyItemChanged(0, PlayerProgressItemPayload(true))
+        list.adapter!!.notifyItemChanged(1, PlayerProgressItemPayload(false))
+        frames(10)
+        assertEquals(listOf(true, 1f), listOf(icon(0).scaleX in 0.1f..0.9f, icon(1).scaleX))
+        frames(30)
+        assertEquals(listOf(1f, true), listOf(icon(0).scaleX, holder(0).isRecyclable))
     }
 
     @Test

@@ -49,6 +49,7 @@ class SsoActivity : Activity(), SsoContract.View, SsoContract.FlowController {
     }
 
     override fun render(uiModel: SsoUiModel) {
+        title = uiModel.email
         loadingView.visibility = if (uiModel.loading) View.VISIBLE else View.GONE
         webView.visibility = if (uiModel.loading) View.GONE else View.VISIBLE
         if (!uiModel.loading && webView.url != uiModel.ssoUrl) webView.loadUrl(uiModel.ssoUrl)
