@@ -12,8 +12,6 @@ class LinkerOrOrderCorrectionItemTypeJsonAdapter(moshi: Moshi) : JsonAdapter<Api
 
     private val intAdapter = moshi.adapter(Int::class.javaObjectType)
 
-    private val stringAdapter = moshi.adapter(String::class.java)
-
     private val orderCorrectionAdapter = moshi.adapter(ApiOrderCorrectionItem::class.java)
 
     override fun fromJson(reader: JsonReader): ApiLinkerOrOrderCorrectionItem? {
