@@ -176,6 +176,13 @@ class DownloadsTest : BackendTest() {
         app.getSystemService(NotificationManager::class.java)!!.cancelAll()
         handler.endSharedCourse()
         assertTrue(notifications.allNotifications.isEmpty())
+
+        // An error told while bytes are still registered is kept once they end.
+        handler.addCourse()
+        handler.addLength(100, "c2")
+        handler.error()
+        handler.endLength(100, "c2")
+        assertEquals(listOf("Download complete", "Some downloads failed."), lastNotification().texts)
     }
 
     private class Recorder : DownloadCallback {

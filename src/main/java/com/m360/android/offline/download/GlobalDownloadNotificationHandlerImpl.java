@@ -89,7 +89,8 @@ public class GlobalDownloadNotificationHandlerImpl implements GlobalDownloadNoti
         synchronized (byteCountLock){
             totalByteDownloaded += byteQuantity;
             // Once downloaded bytes reach the registered total, every counter resets. The updateUI
-            // below then sees a zero total and shows the finished notification.
+            // below then sees a zero total and shows the finished notification, or the error one
+            // when an error was told since the last add.
             if(totalByteDownloaded >= totalByteToDownload){
                 // The lock order is byteCountLock, then countLock. Keep that order anywhere both
                 // are taken so two threads can't deadlock.
@@ -109,7 +110,6 @@ public class GlobalDownloadNotificationHandlerImpl implements GlobalDownloadNoti
         nbProgram = 0;
         nbCourse = 0;
         nbElement = 0;
-        displayError = false;
     }
 
     private void updateUI() {
