@@ -110,6 +110,7 @@ class ImagesTest : BackendTest() {
 
         assertEquals("https://h/p?q=1&w=200&h=100", sized("https://h/p?q=1"))
         assertEquals("https://h/p?w=200&h=100", sized("https://h/p"))
+        assertEquals("https://h/a%2Fb?q=a%26b&w=200&h=100", sized("https://h/a%2Fb?q=a%26b"))
     }
 
     @Test
@@ -129,6 +130,8 @@ class ImagesTest : BackendTest() {
 
         assertEquals(android.graphics.Rect(30, 30, 70, 70), drawable.bounds)
         assertTrue(transformed === resource)
+        fun key(overlay: android.graphics.drawable.Drawable) = java.security.MessageDigest.getInstance("SHA-256").apply { OverlayTransformation(overlay).updateDiskCacheKey(this) }.digest().toList()
+        assertTrue(key(drawable) != key(overlay))
     }
 
     @Test

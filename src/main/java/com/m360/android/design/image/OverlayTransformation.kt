@@ -15,8 +15,9 @@ class OverlayTransformation(
     val drawable: Drawable,
 ) : Transformation<Bitmap> {
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
-        // Depends only on the class name, not on the drawable.
+        // Depends on the class name and the drawable, drawables of one resource sharing its state.
         messageDigest.update(this::class.qualifiedName.orEmpty().toByteArray(Key.CHARSET))
+        messageDigest.update((drawable.constantState ?: drawable).hashCode().toString().toByteArray(Key.CHARSET))
     }
 
     override fun transform(

@@ -7,7 +7,6 @@ import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.load.model.ModelLoader
 
 import java.io.InputStream
-import java.net.URI
 
 class SpecifiedSizeModelLoader(
     private val urlModelLoader: ModelLoader<GlideUrl, InputStream>,
@@ -21,17 +20,11 @@ class SpecifiedSizeModelLoader(
         val imageUri = Uri.parse(model.imageUrl)
         // Size joins any existing query: q=1 at 200x100 becomes q=1&w=200&h=100. Existing w or h
         // values are not replaced.
-        var newQuery = imageUri.query.orEmpty()
+        var newQuery = imageUri.encodedQuery.orEmpty()
         val separator = if (newQuery.isEmpty()) "" else "&"
         newQuery += "${separator}w=$width&h=$height"
-        // java.net.URI quotes characters that are illegal in each component.
-        val modelToLoad = URI(
-            imageUri.scheme,
-            imageUri.authority,
-            imageUri.path,
-            newQuery,
-            imageUri.fragment
-        )
+        // The other parts stay encoded as given, so escaped characters keep their meaning.
+        val modelToLoad = imageUri.buildUpon().encodedQuery(newQuery).build()
 
         return urlModelLoader.buildLoadData(GlideUrl(modelToLoad.toString()), width, height, options)
     }
