@@ -87,7 +87,7 @@ class EmbedMediaView @JvmOverloads constructor(
         defaultName: String,
         callback: (Uri) -> Unit
     ) {
-        val fileName = url.split("/").lastOrNull() ?: defaultName
+        val fileName = Uri.parse(url).lastPathSegment ?: defaultName
         val downloadUri = Uri.parse(url)
         val request = DownloadManager.Request(downloadUri).apply {
             setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE)
