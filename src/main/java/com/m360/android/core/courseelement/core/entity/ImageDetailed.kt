@@ -1,5 +1,6 @@
 package com.m360.android.core.courseelement.core.entity
 
+import com.m360.android.core.courseelement.data.api.entity.ApiImageDetailed
 import io.realm.RealmObject
 
 /**
@@ -19,3 +20,20 @@ open class ImageDetailed(
     var width: Int? = null,
     var height: Int? = null
 ) : RealmObject()
+
+/**
+ * Copies every field one to one and converts or defaults no value here.
+ */
+fun ApiImageDetailed.toImageDetailed(): ImageDetailed = ImageDetailed(
+    id = id,
+    type = type,
+    author = author,
+    company = company,
+    name = name,
+    modifiedAt = modifiedAt,
+    extension = extension,
+    thumbnail = thumbnail,
+    url = url,
+    width = width,
+    height = height
+)
