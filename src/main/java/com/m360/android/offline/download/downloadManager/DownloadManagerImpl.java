@@ -36,10 +36,10 @@ public class DownloadManagerImpl implements DownloadManager {
      */
     public static DownloadManager getInstance(
             GlobalDownloadNotificationHandler globalDownloadNotificationHandler,
-            DebugRepository sharedPreferenceRepository
+            DebugRepository debugRepository
     ) {
         if ( instance == null ) {
-            instance = new DownloadManagerImpl(globalDownloadNotificationHandler, sharedPreferenceRepository);
+            instance = new DownloadManagerImpl(globalDownloadNotificationHandler, debugRepository);
         }
 
         return instance;
@@ -119,7 +119,7 @@ public class DownloadManagerImpl implements DownloadManager {
                 if ( fatherTracker != null ) {
                     currentDownloads.get(id).addFatherTracker(fatherTracker);
                 } else {
-                    Logger.INSTANCE.e(TAG, "isAlreadyDownloding() : fatherTracker == null");
+                    Logger.INSTANCE.e(TAG, "isAlreadyDownloading() : fatherTracker == null");
                 }
                 return true;
             }

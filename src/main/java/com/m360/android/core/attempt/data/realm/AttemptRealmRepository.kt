@@ -97,11 +97,11 @@ class AttemptRealmRepository @Inject constructor() {
      * Get attempt.
      */
     fun getAttempt(attemptId: String) = Realm.getDefaultInstance().use { realm ->
-        val apiAttemptOptional = realm
+        val realmAttempt = realm
             .where(RealmAttempt::class.java)
             .equalTo("id", attemptId)
             .findFirst()
-        apiAttemptOptional?.let { attemptMapper.toModelObject(it) }
+        realmAttempt?.let { attemptMapper.toModelObject(it) }
     }
 
     /**

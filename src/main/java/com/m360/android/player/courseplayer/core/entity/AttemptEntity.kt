@@ -92,20 +92,20 @@ data class AttemptEntity(
     fun getLastAccessibleElementIndex(answers: Map<String, AnswerEntity>): Int {
         // The last played element is always accessible; in an active mode the element
         // after it also becomes accessible once the last played one is completed.
-        val lastElementIndex = lastPlayedElementIndex ?: return 0
+        val lastPlayedIndex = lastPlayedElementIndex ?: return 0
         if (elements.isEmpty()) return 0
 
-        val isLastElementCompleted = lastPlayedCourseElement!!
+        val isLastPlayedCompleted = lastPlayedCourseElement!!
             .isCompleted(answers, isInProgram = programId != null)
-        val isNextRetryableElementCompleted = mode.isActive() && isLastElementCompleted
+        val isNextElementAccessible = mode.isActive() && isLastPlayedCompleted
         // For example, with last played index 2 completed in an active mode, index 3 becomes
         // accessible.
-        val numberOfRetryableElement = if (isNextRetryableElementCompleted) {
-            lastElementIndex + 1
+        val lastAccessibleElementIndex = if (isNextElementAccessible) {
+            lastPlayedIndex + 1
         } else {
-            lastElementIndex
+            lastPlayedIndex
         }
-        return numberOfRetryableElement
+        return lastAccessibleElementIndex
     }
 
     /**

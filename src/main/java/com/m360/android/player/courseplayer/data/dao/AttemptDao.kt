@@ -263,9 +263,9 @@ class AttemptDao @Inject constructor() {
         val previousEndedMillis = this.lastOrNull()
             ?.ended!!
             .let { DateTime(it).millis }
-        val correctedEnded = this.lastOrNull()
+        val lastElement = this.lastOrNull()
 
-        correctedEnded
+        lastElement
             ?.apply {
                 // For example, spentTime 130000 with maxTime 120000 gives an overflow of 10000, so
                 // an end at started+30000 moves to started+20000. The end never falls below

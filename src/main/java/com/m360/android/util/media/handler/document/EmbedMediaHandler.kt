@@ -28,12 +28,12 @@ open class EmbedMediaHandler(fileManager: FileManager, api: Api) : BaseMediaHand
 
     // Extracts the src="..." value of an embed snippet and prefixes it with a scheme
     private fun normalizeUrl(url: String): String {
-        val rest = url.split("src=\"".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-        val firstPart = if (rest.size >= 2) "http:" + rest[1].split("\"".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0] else ""
-        return if (firstPart.contains("http:http://")) {
-            firstPart.replace("http:http://", "http://")
+        val parts = url.split("src=\"".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+        val linkUrl = if (parts.size >= 2) "http:" + parts[1].split("\"".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0] else ""
+        return if (linkUrl.contains("http:http://")) {
+            linkUrl.replace("http:http://", "http://")
         } else {
-            firstPart.replace("http:https://", "https://")
+            linkUrl.replace("http:https://", "https://")
         }
     }
 }

@@ -47,7 +47,7 @@ class EmbedMediaView @JvmOverloads constructor(
             displayZoomControls = false
         }
         binding.webView.webViewClient = object : WebViewClient() {
-            override fun onPageFinished(localWebView: WebView, url: String) {
+            override fun onPageFinished(view: WebView, url: String) {
                 if(isMediaToPreview.not()) {
                     binding.progressView.visibility = GONE
                     binding.webView.visibility = VISIBLE
@@ -137,29 +137,29 @@ class EmbedMediaView @JvmOverloads constructor(
     }
 
     fun loadUrl(url: String) {
-        val myLinkUrlFormatted: String = normalizeUrl(url)
+        val normalizedUrl: String = normalizeUrl(url)
         val headers = mutableMapOf("Referer" to "https://referer.example")
 
         // Runs before loadUrl so the first request already carries the desktop user agent.
-        enableDesktopModeForPrezi(myLinkUrlFormatted)
+        enableDesktopModeForPrezi(normalizedUrl)
 
-        binding.webView.loadUrl(myLinkUrlFormatted, headers)
+        binding.webView.loadUrl(normalizedUrl, headers)
     }
 
     private fun normalizeUrl(url: String): String {
         val parts = url.split("src=\"".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-        var myLinkUrl = ""
+        var linkUrl = ""
         if (parts.size >= 2) {
             val link = parts[1]
             val linkParts = link.split("\"".toRegex()).dropLastWhile { it.isEmpty() }
                 .toTypedArray()
-            myLinkUrl = "http:" + linkParts[0]
+            linkUrl = "http:" + linkParts[0]
         }
 
-        return if (myLinkUrl.contains("http:http://")) {
-            myLinkUrl.replace("http:http://", "http://")
+        return if (linkUrl.contains("http:http://")) {
+            linkUrl.replace("http:http://", "http://")
         } else {
-            myLinkUrl.replace("http:https://", "https://")
+            linkUrl.replace("http:https://", "https://")
         }
     }
 
