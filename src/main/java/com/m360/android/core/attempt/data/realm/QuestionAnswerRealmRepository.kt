@@ -1,7 +1,6 @@
 package com.m360.android.core.attempt.data.realm
 
 import com.m360.android.core.attachment.core.entity.Attachment
-import com.m360.android.core.attempt.data.mapper.CollectedAnswerMapper
 import com.m360.android.core.attempt.data.realm.entity.answer.RealmAttachment
 import com.m360.android.core.attempt.data.realm.mapper.RealmToModelAttachmentMapper
 import com.m360.android.core.courseelement.data.api.entity.correction.ApiCorrection
@@ -10,8 +9,6 @@ import io.realm.Realm
 import javax.inject.Inject
 
 class QuestionAnswerRealmRepository @Inject constructor() {
-
-    private val collectedAnswerMapper = CollectedAnswerMapper()
 
     private val attachmentMapper = RealmToModelAttachmentMapper()
 

@@ -9,7 +9,7 @@ import com.m360.android.core.attempt.core.entity.AttemptError
 /**
  * getString resolves against this context's configuration, so messages follow its locale.
  */
-class AttemptErrorMessageMapper constructor(private val context: Context) {
+class AttemptErrorMessageMapper(private val context: Context) {
 
     fun getMessage(error: AttemptError?): String =
         context.getString(getMessageResId(error))

@@ -40,8 +40,8 @@ private fun RealmCollectedAnswer.mapToContentEntity() =
 
         CollectedAnswersType.AREA -> AnswerEntity.Content.Area(
             answer = AnswerEntity.Content.Area.Point(
-                x = areaCollectedAnswer!!.x.toFloat(),
-                y = areaCollectedAnswer!!.y.toFloat(),
+                x = areaCollectedAnswer!!.x,
+                y = areaCollectedAnswer!!.y,
             )
         )
 
@@ -95,16 +95,16 @@ private fun RealmAttachment.mapToAttachmentEntity(): Attachment {
 }
 
 fun AnswerEntity.mapToDao(attemptId: String): RealmCollectedAnswer =
-    when (val dao = content) {
-        is AnswerEntity.Content.TrueFalse -> dao.mapToTrueFalseDao()
-        is AnswerEntity.Content.FillTheGaps -> dao.mapToFillTheGapsDao()
-        is AnswerEntity.Content.MultipleChoices -> dao.mapToMultipleChoicesDao()
-        is AnswerEntity.Content.Order -> dao.mapToOrderDao()
-        is AnswerEntity.Content.Area -> dao.mapToAreaDao()
-        is AnswerEntity.Content.Linker -> dao.mapToLinkerDao()
-        is AnswerEntity.Content.VideoPitch -> dao.mapToVideoPitchDao()
-        is AnswerEntity.Content.Open -> dao.mapToOpenDao()
-        is AnswerEntity.Content.Screencast -> dao.mapToScreencastDao()
+    when (content) {
+        is AnswerEntity.Content.TrueFalse -> content.mapToTrueFalseDao()
+        is AnswerEntity.Content.FillTheGaps -> content.mapToFillTheGapsDao()
+        is AnswerEntity.Content.MultipleChoices -> content.mapToMultipleChoicesDao()
+        is AnswerEntity.Content.Order -> content.mapToOrderDao()
+        is AnswerEntity.Content.Area -> content.mapToAreaDao()
+        is AnswerEntity.Content.Linker -> content.mapToLinkerDao()
+        is AnswerEntity.Content.VideoPitch -> content.mapToVideoPitchDao()
+        is AnswerEntity.Content.Open -> content.mapToOpenDao()
+        is AnswerEntity.Content.Screencast -> content.mapToScreencastDao()
         is AnswerEntity.Content.Other -> throw NotImplementedError()
     }.apply {
         // This block runs after the type-specific builder, so these shared fields are the same for

@@ -110,7 +110,7 @@ class AttemptDao @Inject constructor() {
                     .findFirst()!!
                     .elements
 
-                var entity = RealmAttempt.Factory.createOfflineCourseAttempt(programId, courseId, userId, elements)
+                var entity = RealmAttempt.createOfflineCourseAttempt(programId, courseId, userId, elements)
                 it.executeTransaction { localRealm ->
                     entity = localRealm.copyToRealmOrUpdate(entity)
                 }

@@ -61,7 +61,7 @@ class FileMediaHandler(
 
         // Converted media open straight in the PDF viewer by id, with no download here.
         if (media.convertedToPdf) {
-            intentCreated(Intent(PdfViewerActivity.createIntent(context, media.id)))
+            intentCreated(PdfViewerActivity.createIntent(context, media.id))
         } else {
             downloadAndCreateFileIntent(context, media, intentCreated)
         }

@@ -132,7 +132,7 @@ class EmbedMediaView @JvmOverloads constructor(
     }
 
     private fun showPdfExternally(context: Context, downloadUri: Uri) {
-        val intent = PdfViewerActivity.Factory.createIntent(context, downloadUri)
+        val intent = PdfViewerActivity.createIntent(context, downloadUri)
         context.startActivity(intent)
     }
 
